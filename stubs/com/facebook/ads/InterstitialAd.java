@@ -20,7 +20,7 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && config.listener != null) config.listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                if (!destroyed) config.listener.onError(InterstitialAd.this, AdError.NO_FILL);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -28,9 +29,7 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String email = credential.email();
         if (email == null) {
-            TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-            source.setException(new IllegalArgumentException("The supplied auth credential is malformed."));
-            return source.getTask();
+            return Tasks.forException(new IllegalArgumentException("The supplied auth credential is malformed."));
         }
         return signIn(new FirebaseUser(uid(UUID.nameUUIDFromBytes(("google:" + email).getBytes())), email));
     }

@@ -17,14 +17,13 @@ public class CropImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri source = getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE);
-        try {
-            File file = File.createTempFile("cropped", ".jpg", getCacheDir());
-            try (InputStream in = getContentResolver().openInputStream(source); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            }
+        File file = new File(getCacheDir(), "cropped" + System.nanoTime() + ".jpg");
+        try (InputStream in = getContentResolver().openInputStream(source); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_URI, Uri.fromFile(file)));
         } catch (Exception e) {
+            file.delete();
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.EXTRA_ERROR, e));
         }
         finish();
