@@ -35,15 +35,15 @@ public class Faq extends AppCompatActivity
 
             //initializing ads
             adView = new AdView(this, AdsInfo.facebook_Banner_Id, AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.ViewIds.A_FAQ_AD);
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.A_FAQ_AD);
             adContainer.addView(adView);
             adView.loadAd();
 
-            backButton = (ImageButton) findViewById(R.ViewIds.A_FAQ_BACK);
+            backButton = (ImageButton) findViewById(R.id.A_FAQ_BACK);
 
-            howReportsWorkLayout = (ConstraintLayout) findViewById(R.ViewIds.A_FAQ_L_HRW);
-            fakeReportsLayout = (ConstraintLayout) findViewById(R.ViewIds.A_FAQ_L_FR);
-            experiencePointsLayout = (ConstraintLayout) findViewById(R.ViewIds.A_FAQ_L_EP);
+            howReportsWorkLayout = (ConstraintLayout) findViewById(R.id.A_FAQ_L_HRW);
+            fakeReportsLayout = (ConstraintLayout) findViewById(R.id.A_FAQ_L_FR);
+            experiencePointsLayout = (ConstraintLayout) findViewById(R.id.A_FAQ_L_EP);
 
             backButton.setOnClickListener(new View.OnClickListener()
             {

@@ -47,16 +47,16 @@ public class Friends extends AppCompatActivity
 
         //initializing ads
         adView = new AdView(this, AdsInfo.facebook_Banner_Id, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout)findViewById(R.ViewIds.A_F_AD);
+        LinearLayout adContainer = (LinearLayout)findViewById(R.id.A_F_AD);
         adContainer.addView(adView);
         adView.loadAd();
 
         //Merlin
         merlinInitialize();
 
-        back = (ImageButton) findViewById(R.ViewIds.A_F_BACK);
+        back = (ImageButton) findViewById(R.id.A_F_BACK);
 
-        recycler_view = (RecyclerView) findViewById(R.ViewIds.A_F_RV);
+        recycler_view = (RecyclerView) findViewById(R.id.A_F_RV);
         recycler_view.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recycler_view.setLayoutManager(layoutManager);

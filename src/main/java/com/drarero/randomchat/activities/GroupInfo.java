@@ -42,15 +42,15 @@ public class GroupInfo extends AppCompatActivity
 
         //initializing ads
         adView = new AdView(this, AdsInfo.facebook_Banner_Id, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout)findViewById(R.ViewIds.A_GI_AD);
+        LinearLayout adContainer = (LinearLayout)findViewById(R.id.A_GI_AD);
         adContainer.addView(adView);
         adView.loadAd();
 
-        final TextView groupName = (TextView) findViewById(R.ViewIds.A_GI_GROUP_NAME);
-        ImageButton back = (ImageButton) findViewById(R.ViewIds.A_GI_BACK);
-        ImageButton addNewMember = (ImageButton) findViewById(R.ViewIds.A_GI_ADD_NEW_MEMBER);
-        final TextView number = (TextView) findViewById(R.ViewIds.A_GI_GROUP_MEMBERS_NUMBER);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.ViewIds.A_GI_GROUP_MEMBERS_RV);
+        final TextView groupName = (TextView) findViewById(R.id.A_GI_GROUP_NAME);
+        ImageButton back = (ImageButton) findViewById(R.id.A_GI_BACK);
+        ImageButton addNewMember = (ImageButton) findViewById(R.id.A_GI_ADD_NEW_MEMBER);
+        final TextView number = (TextView) findViewById(R.id.A_GI_GROUP_MEMBERS_NUMBER);
+        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.A_GI_GROUP_MEMBERS_RV);
         AppInfo.group_info_activity_activity = this;
 
 

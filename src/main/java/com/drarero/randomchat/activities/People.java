@@ -78,20 +78,20 @@ public class People extends AppCompatActivity {
 
         //ads banner
         adView = new AdView(this, AdsInfo.facebook_Banner_Id, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = findViewById(R.ViewIds.A_PE_AD);
+        LinearLayout adContainer = findViewById(R.id.A_PE_AD);
         adContainer.addView(adView);
         adView.loadAd();
 
         //layout
-        ImageButton back = findViewById(R.ViewIds.A_PE_BACK);
-        TextView tile = findViewById(R.ViewIds.A_PE_TILE);
-        TextView sub_title = findViewById(R.ViewIds.A_PE_SUB_TITLE);
-        ImageButton search = findViewById(R.ViewIds.A_PE_SEARCH);
-        selected_people_layout = findViewById(R.ViewIds.A_PE_SELECTED_PEOPLE_LL);
-        RecyclerView selected_people_rec = findViewById(R.ViewIds.A_PE_SELECTED_PEOPLE_RV);
-        RecyclerView all_people_rec = findViewById(R.ViewIds.A_PE_ALL_PEOPLE_RV);
-        FloatingActionButton next = findViewById(R.ViewIds.A_PE_NEXT);
-        TextView no_one_txt = findViewById(R.ViewIds.A_PE_NO_ONE);
+        ImageButton back = findViewById(R.id.A_PE_BACK);
+        TextView tile = findViewById(R.id.A_PE_TILE);
+        TextView sub_title = findViewById(R.id.A_PE_SUB_TITLE);
+        ImageButton search = findViewById(R.id.A_PE_SEARCH);
+        selected_people_layout = findViewById(R.id.A_PE_SELECTED_PEOPLE_LL);
+        RecyclerView selected_people_rec = findViewById(R.id.A_PE_SELECTED_PEOPLE_RV);
+        RecyclerView all_people_rec = findViewById(R.id.A_PE_ALL_PEOPLE_RV);
+        FloatingActionButton next = findViewById(R.id.A_PE_NEXT);
+        TextView no_one_txt = findViewById(R.id.A_PE_NO_ONE);
 
         //receive data from the launching screen
         Intent intent = getIntent();

@@ -588,21 +588,21 @@ public class SplashScreen extends AppCompatActivity {
 
         SettingsUtils.getShowInviteMessageFlag(this);
 
-        rootLyt = findViewById(R.ViewIds.A_SS_ROOT);
-        progressBar = findViewById(R.ViewIds.A_SS_PROGRESS_BAR);
-        userInfoLyt = findViewById(R.ViewIds.A_SS_USER_INFO);
-        user_name = findViewById(R.ViewIds.A_SS_USER_NAME);
-        user_gender_select_male = findViewById(R.ViewIds.A_SS_GENDER_MALE);
-        user_gender_select_female = findViewById(R.ViewIds.A_SS_GENDER_FEMALE);
-        termsLink = findViewById(R.ViewIds.A_SS_TM_LINK);
-        anonymousSignInButton = findViewById(R.ViewIds.A_SS_ANONYMOUS_SIGN_IN_BUTTON);
-        googleSignInButton = findViewById(R.ViewIds.A_SS_GOOGLE_SIGN_IN_BUTTON);
-        acceptTermsButton = findViewById(R.ViewIds.A_SS_ACCEPT_TERMS_BUTTON);
-        splashLayout = findViewById(R.ViewIds.A_SS_SPLASH);
-        signInSection = findViewById(R.ViewIds.A_SS_SIGN_IN);
-        acceptTermsLayout = findViewById(R.ViewIds.A_SS_ACCEPT_TERMS_LAYOUT);
-        signInFormLayout = findViewById(R.ViewIds.A_SS_SIGN_IN_LAYOUT);
-        signInSwitcher = findViewById(R.ViewIds.A_SS_SIGN_IN_SWITCHER);
+        rootLyt = findViewById(R.id.A_SS_ROOT);
+        progressBar = findViewById(R.id.A_SS_PROGRESS_BAR);
+        userInfoLyt = findViewById(R.id.A_SS_USER_INFO);
+        user_name = findViewById(R.id.A_SS_USER_NAME);
+        user_gender_select_male = findViewById(R.id.A_SS_GENDER_MALE);
+        user_gender_select_female = findViewById(R.id.A_SS_GENDER_FEMALE);
+        termsLink = findViewById(R.id.A_SS_TM_LINK);
+        anonymousSignInButton = findViewById(R.id.A_SS_ANONYMOUS_SIGN_IN_BUTTON);
+        googleSignInButton = findViewById(R.id.A_SS_GOOGLE_SIGN_IN_BUTTON);
+        acceptTermsButton = findViewById(R.id.A_SS_ACCEPT_TERMS_BUTTON);
+        splashLayout = findViewById(R.id.A_SS_SPLASH);
+        signInSection = findViewById(R.id.A_SS_SIGN_IN);
+        acceptTermsLayout = findViewById(R.id.A_SS_ACCEPT_TERMS_LAYOUT);
+        signInFormLayout = findViewById(R.id.A_SS_SIGN_IN_LAYOUT);
+        signInSwitcher = findViewById(R.id.A_SS_SIGN_IN_SWITCHER);
 
 
 

@@ -37,11 +37,11 @@ public class UpdateApp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_app);
 
-        ImageButton backButton = findViewById(R.ViewIds.A_UA_BACK);
-        titleText = findViewById(R.ViewIds.A_UA_UPDATE_TITLE);
-        messageText = findViewById(R.ViewIds.A_UA_UPDATE_MESSAGE);
-        updateButton = findViewById(R.ViewIds.A_UA_UPDATE);
-        notNowButton = findViewById(R.ViewIds.A_UA_NOT_NOW);
+        ImageButton backButton = findViewById(R.id.A_UA_BACK);
+        titleText = findViewById(R.id.A_UA_UPDATE_TITLE);
+        messageText = findViewById(R.id.A_UA_UPDATE_MESSAGE);
+        updateButton = findViewById(R.id.A_UA_UPDATE);
+        notNowButton = findViewById(R.id.A_UA_NOT_NOW);
 
         notNowButton.setVisibility(View.GONE);
 

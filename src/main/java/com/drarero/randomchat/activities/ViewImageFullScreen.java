@@ -36,14 +36,14 @@ public class ViewImageFullScreen extends AppCompatActivity {
         setContentView(R.layout.activity_view_image_full_screen);
 
         adView = new AdView(this, AdsInfo.facebook_Banner_Id, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = findViewById(R.ViewIds.A_VIFS_AD);
+        LinearLayout adContainer = findViewById(R.id.A_VIFS_AD);
         adContainer.addView(adView);
         adView.loadAd();
 
         img_url = getIntent().getStringExtra("IMAGE_URL");
 
-        ZoomageView zoomImage = findViewById(R.ViewIds.A_VIFS_ZOOM_IMAGE);
-        ImageButton back = findViewById(R.ViewIds.A_VIFS_BACK);
+        ZoomageView zoomImage = findViewById(R.id.A_VIFS_ZOOM_IMAGE);
+        ImageButton back = findViewById(R.id.A_VIFS_BACK);
 
         Picasso picasso = Picasso.get();
         picasso.setLoggingEnabled(false);

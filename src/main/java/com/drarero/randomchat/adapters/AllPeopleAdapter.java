@@ -114,7 +114,7 @@ public class AllPeopleAdapter extends RecyclerView.Adapter<AllPeopleAdapter.AllP
                     if(selected_list_size <= max_group_members) {
                         SelectedPeopleList.UserIdList.add(AllPeopleList.UserIdList.get(position));
                         AppInfo.selectedPeopleAdapter.notifyDataSetChanged();
-                        ((LinearLayout)((Activity)context).findViewById(R.ViewIds.A_PE_SELECTED_PEOPLE_LL)).setVisibility(View.VISIBLE);
+                        ((LinearLayout)((Activity)context).findViewById(R.id.A_PE_SELECTED_PEOPLE_LL)).setVisibility(View.VISIBLE);
                     }
                     else {
                         Toast.makeText(context, "You can only add " + max_group_members + " participants in a group", Toast.LENGTH_SHORT).show();
@@ -139,11 +139,11 @@ public class AllPeopleAdapter extends RecyclerView.Adapter<AllPeopleAdapter.AllP
         public AllPeopleViewHolder(View itemView) {
             super(itemView);
 
-            profilePic = itemView.findViewById(R.ViewIds.L_SP_CIV);
-            nameText = itemView.findViewById(R.ViewIds.L_SP_NAME);
-            infoText = itemView.findViewById(R.ViewIds.L_SP_INFO);
-            itemLayout = itemView.findViewById(R.ViewIds.L_SP_LAYOUT);
-            labelText = itemView.findViewById(R.ViewIds.L_SP_LABEL);
+            profilePic = itemView.findViewById(R.id.L_SP_CIV);
+            nameText = itemView.findViewById(R.id.L_SP_NAME);
+            infoText = itemView.findViewById(R.id.L_SP_INFO);
+            itemLayout = itemView.findViewById(R.id.L_SP_LAYOUT);
+            labelText = itemView.findViewById(R.id.L_SP_LABEL);
         }
     }
 }

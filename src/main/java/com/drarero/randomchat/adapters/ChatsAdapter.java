@@ -163,14 +163,14 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsViewHol
         public ChatsViewHolder(View itemView) {
             super(itemView);
 
-            profilePic = itemView.findViewById(R.ViewIds.L_SC_PROFILE_PIC);
-            nameText = itemView.findViewById(R.ViewIds.L_SC_NAME);
-            messageText = itemView.findViewById(R.ViewIds.L_SC_MESSAGE);
-            newMessagesText = itemView.findViewById(R.ViewIds.L_SC_NEW_MESSAGES);
-            timeText = itemView.findViewById(R.ViewIds.L_SC_TIME);
-            itemLayout = itemView.findViewById(R.ViewIds.L_SC_LAYOUT);
-            messageSymbol = itemView.findViewById(R.ViewIds.L_SC_MESSAGE_SYMBOL);
-            invitationSymbol = itemView.findViewById(R.ViewIds.L_SC_PARENT_INVITATION_SYMBOL);
+            profilePic = itemView.findViewById(R.id.L_SC_PROFILE_PIC);
+            nameText = itemView.findViewById(R.id.L_SC_NAME);
+            messageText = itemView.findViewById(R.id.L_SC_MESSAGE);
+            newMessagesText = itemView.findViewById(R.id.L_SC_NEW_MESSAGES);
+            timeText = itemView.findViewById(R.id.L_SC_TIME);
+            itemLayout = itemView.findViewById(R.id.L_SC_LAYOUT);
+            messageSymbol = itemView.findViewById(R.id.L_SC_MESSAGE_SYMBOL);
+            invitationSymbol = itemView.findViewById(R.id.L_SC_PARENT_INVITATION_SYMBOL);
         }
     }
 

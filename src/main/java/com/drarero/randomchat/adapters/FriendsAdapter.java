@@ -150,11 +150,11 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendsV
         public FriendsViewHolder(View itemView) {
             super(itemView);
 
-            profilePic = itemView.findViewById(R.ViewIds.L_SF_CIV);
-            name = itemView.findViewById(R.ViewIds.L_SF_NAME);
-            removedYouLayout = itemView.findViewById(R.ViewIds.L_SF_REMOVED_YOU_LAYOUT);
-            removeFriend = itemView.findViewById(R.ViewIds.L_SF_REMOVE_FRIEND);
-            friendLayout = itemView.findViewById(R.ViewIds.L_SF_LAYOUT);
+            profilePic = itemView.findViewById(R.id.L_SF_CIV);
+            name = itemView.findViewById(R.id.L_SF_NAME);
+            removedYouLayout = itemView.findViewById(R.id.L_SF_REMOVED_YOU_LAYOUT);
+            removeFriend = itemView.findViewById(R.id.L_SF_REMOVE_FRIEND);
+            friendLayout = itemView.findViewById(R.id.L_SF_LAYOUT);
         }
     }
 

@@ -122,11 +122,11 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
         public GroupMembersViewHolder(View itemView) {
             super(itemView);
 
-            profilePic = itemView.findViewById(R.ViewIds.L_SP_CIV);
-            name = itemView.findViewById(R.ViewIds.L_SP_NAME);
-            info = itemView.findViewById(R.ViewIds.L_SP_INFO);
-            layout = itemView.findViewById(R.ViewIds.L_SP_LAYOUT);
-            label = itemView.findViewById(R.ViewIds.L_SP_LABEL);
+            profilePic = itemView.findViewById(R.id.L_SP_CIV);
+            name = itemView.findViewById(R.id.L_SP_NAME);
+            info = itemView.findViewById(R.id.L_SP_INFO);
+            layout = itemView.findViewById(R.id.L_SP_LAYOUT);
+            label = itemView.findViewById(R.id.L_SP_LABEL);
 
         }
     }

@@ -157,14 +157,14 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupsView
         public GroupsViewHolder(View itemView) {
             super(itemView);
 
-            profilePic = itemView.findViewById(R.ViewIds.L_SC_PROFILE_PIC);
-            name = itemView.findViewById(R.ViewIds.L_SC_NAME);
-            message = itemView.findViewById(R.ViewIds.L_SC_MESSAGE);
-            newMessages = itemView.findViewById(R.ViewIds.L_SC_NEW_MESSAGES);
-            time = itemView.findViewById(R.ViewIds.L_SC_TIME);
-            chatLayout = itemView.findViewById(R.ViewIds.L_SC_LAYOUT);
-            messageSymbol = itemView.findViewById(R.ViewIds.L_SC_MESSAGE_SYMBOL);
-            invitationLayout = itemView.findViewById(R.ViewIds.L_SC_PARENT_INVITATION_SYMBOL);
+            profilePic = itemView.findViewById(R.id.L_SC_PROFILE_PIC);
+            name = itemView.findViewById(R.id.L_SC_NAME);
+            message = itemView.findViewById(R.id.L_SC_MESSAGE);
+            newMessages = itemView.findViewById(R.id.L_SC_NEW_MESSAGES);
+            time = itemView.findViewById(R.id.L_SC_TIME);
+            chatLayout = itemView.findViewById(R.id.L_SC_LAYOUT);
+            messageSymbol = itemView.findViewById(R.id.L_SC_MESSAGE_SYMBOL);
+            invitationLayout = itemView.findViewById(R.id.L_SC_PARENT_INVITATION_SYMBOL);
         }
     }
 

@@ -204,18 +204,18 @@ public class InvitationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public InvitationsViewHolder(View itemView) {
             super(itemView);
-            p = itemView.findViewById(R.ViewIds.L_I_CARD);
-            q = itemView.findViewById(R.ViewIds.L_I_CARD_BACKGROUND);
-            r = itemView.findViewById(R.ViewIds.L_I_NAME);
-            s = itemView.findViewById(R.ViewIds.L_I_AVAILABLE);
-            t = itemView.findViewById(R.ViewIds.L_I_STATUS);
-            u = itemView.findViewById(R.ViewIds.L_I_PURPOSE);
-            v = itemView.findViewById(R.ViewIds.L_I_PREFERENCE);
-            w = itemView.findViewById(R.ViewIds.L_I_ZODIAC);
-            x = itemView.findViewById(R.ViewIds.L_I_LANGUAGE);
-            y = itemView.findViewById(R.ViewIds.L_I_DOT_ZODIAC_DIVIDER);
-            z = itemView.findViewById(R.ViewIds.L_I_TIME);
-            A = itemView.findViewById(R.ViewIds.L_I_MESSAGE);
+            p = itemView.findViewById(R.id.L_I_CARD);
+            q = itemView.findViewById(R.id.L_I_CARD_BACKGROUND);
+            r = itemView.findViewById(R.id.L_I_NAME);
+            s = itemView.findViewById(R.id.L_I_AVAILABLE);
+            t = itemView.findViewById(R.id.L_I_STATUS);
+            u = itemView.findViewById(R.id.L_I_PURPOSE);
+            v = itemView.findViewById(R.id.L_I_PREFERENCE);
+            w = itemView.findViewById(R.id.L_I_ZODIAC);
+            x = itemView.findViewById(R.id.L_I_LANGUAGE);
+            y = itemView.findViewById(R.id.L_I_DOT_ZODIAC_DIVIDER);
+            z = itemView.findViewById(R.id.L_I_TIME);
+            A = itemView.findViewById(R.id.L_I_MESSAGE);
 
 
         }
@@ -227,7 +227,7 @@ public class InvitationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            item_loading_progress = itemView.findViewById(R.ViewIds.L_I_P_PROGRESS_LAYOUT);
+            item_loading_progress = itemView.findViewById(R.id.L_I_P_PROGRESS_LAYOUT);
         }
     }
 

@@ -55,7 +55,7 @@ public class SpInvitation {
     }
 
     public long loadInviteUnBanTimestamp() {
-        return preferences.getLong("invite_total_bans", 0);
+        return preferences.getLong("invite_unban_timestamp", 0);
     }
 
     public void setLastInvitationKey(String key) {
@@ -126,7 +126,7 @@ public class SpInvitation {
 
     public void setInviteUnBanTimestamp(long timestamp) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("invite_total_bans", timestamp);
+        editor.putLong("invite_unban_timestamp", timestamp);
         editor.commit();
     }
 }
