@@ -574,6 +574,9 @@ public class SplashScreen extends AppCompatActivity {
             } catch (ApiException e) {
                 // Google Sign In failed
                 Log.w(TAG, "Google sign in failed", e);
+                googleSignInButton.setEnabled(true);
+                userInfoLyt.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
