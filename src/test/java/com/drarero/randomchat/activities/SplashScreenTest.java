@@ -134,6 +134,7 @@ public class SplashScreenTest {
         UpdateApp update = startWithAnonymousUser(UpdateApp.class);
         assertEquals("Update available", ((TextView) update.findViewById(R.id.A_UA_UPDATE_TITLE)).getText().toString());
         assertTrue(texts(update).contains("A new version of Random Chat is available."));
+        assertTrue(update.findViewById(R.id.A_UA_NOT_NOW).isShown());
         click(update, R.id.A_UA_NOT_NOW);
         follow(Home.class);
     }
@@ -190,6 +191,12 @@ public class SplashScreenTest {
         click(manageSpace, R.id.A_MS_CLEAR_DATA);
         assertEquals("*", read("Users/" + uid + "/NToken"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void clearDataWithNobodySignedInStillWipesTheApp() {
+        click(launch(ManageSpace.class), R.id.A_MS_CLEAR_DATA);
         assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
     }
 
