@@ -329,7 +329,7 @@ public class Chats extends Fragment {
                         internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_KeyList.txt",context_);
                         internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_FromList.txt",context_);
                         internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_MessageList.txt",context_);
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_Timestamp.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_TimestampList.txt",context_);
                         internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_TypeList.txt",context_);
                         internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_VoiceMessageLengthList.txt",context_);
                     }

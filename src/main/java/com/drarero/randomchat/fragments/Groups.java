@@ -408,7 +408,7 @@ public class Groups extends Fragment {
                         internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_KeyList.txt", context);
                         internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_FromList.txt", context);
                         internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_MessageList.txt", context);
-                        internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_Timestamp.txt", context);
+                        internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_TimestampList.txt", context);
                         internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_TypeList.txt", context);
                         internalStorageFile.deleteThisFile("ChatsHistory_" + GroupId + "_VoiceMessageLengthList.txt", context);
 
