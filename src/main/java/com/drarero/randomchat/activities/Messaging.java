@@ -1696,7 +1696,7 @@ public class Messaging extends AppCompatActivity {
                                                     Toast.makeText(Messaging.this,"You are friends",Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     try {
-                                                        Toast.makeText(Messaging.this, "Your can only have " + AppInfo.maxChatsAndFriends + " friends", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(Messaging.this, "You can only have " + AppInfo.maxChatsAndFriends + " friends", Toast.LENGTH_SHORT).show();
                                                     } catch (Exception e) {
                                                     }
                                                 }
@@ -1771,7 +1771,7 @@ public class Messaging extends AppCompatActivity {
                                                 Toast.makeText(Messaging.this, "Sent friend request", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 try {
-                                                    Toast.makeText(Messaging.this, "Your can only have " + AppInfo.maxChatsAndFriends + " friends", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(Messaging.this, "You can only have " + AppInfo.maxChatsAndFriends + " friends", Toast.LENGTH_SHORT).show();
                                                 } catch (Exception e) {
                                                 }
                                             }
@@ -2688,6 +2688,7 @@ public class Messaging extends AppCompatActivity {
 
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
+                compressed_without_error = 0;
 
                 byte[] resized_img_byte = null;
                 try {
