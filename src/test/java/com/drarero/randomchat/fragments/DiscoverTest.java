@@ -1,0 +1,92 @@
+package com.drarero.randomchat.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarero.randomchat.R;
+import com.drarero.randomchat.activities.Home;
+import com.drarero.randomchat.activities.SplashScreen;
+import com.drarero.randomchat.sharedPrefs.SpApp;
+import com.drarero.randomchat.user.UserInfo;
+import com.drarero.randomchat.utils.InvitationUtils;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static com.drarero.randomchat.TestApp.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        resetDatabase();
+        newProcess();
+    }
+
+    /** Home checks the invitation ban once a process. */
+    private static void newProcess() {
+        InvitationUtils.invitation_ban_checked = InvitationUtils.invite_layout_set = false;
+        InvitationUtils.invite_permanent_banned = InvitationUtils.invite_temp_banned = false;
+    }
+
+    /** Signs in, lets other users report this user's device the given times, and starts the app again. */
+    private static Activity reportedHome(int reports) throws Exception {
+        signInAnonymously("Ann1e");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Map<?, ?> me = (Map<?, ?>) read("Users/" + UserInfo.userId);
+        String device = ("Dm-" + me.get("DM") + "~Sno-" + me.get("HSN") + "~Gsf-" + me.get("GSF")).replaceAll("[.$\\[\\]#/]", "@");
+        for (int i = 0; i < reports; i++) write("InvitesBanned/DeviceBanned/" + device + "/ReportsCount/reporter" + i, "t");
+        newProcess();
+        launch(SplashScreen.class);
+        Activity home = follow(Home.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return home;
+    }
+
+    private static String infoText(Activity home) {
+        click(home, R.id.F_D_INVITATION_INFO);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.D_T_1003_DISPLAY_DATA)).getText().toString();
+    }
+
+    @Test
+    public void twentyReportsHideTheCreateButtonAndShowTheBan() throws Exception {
+        Activity home = reportedHome(20);
+        assertEquals(View.GONE, home.findViewById(R.id.F_D_CAI_BUTTON).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.F_D_CHECKING_FOR_BANS).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.F_D_ICSL).getVisibility());
+        assertTrue(infoText(home).endsWith("Currently there are 20 reports against you."));
+    }
+
+    @Test
+    public void contactSupportWritesItsTokenAndOpensAMailChooser() throws Exception {
+        Activity home = reportedHome(20);
+        click(home, R.id.F_D_CS_BUTTON);
+        String token = new SpApp(home).loadContactSupportToken();
+        assertEquals(UserInfo.userId, read("InvitationContactSupport/" + token + "/UserId"));
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("support@contact.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Contact support token : " + token + "."));
+
+        click(home, R.id.F_D_CS_BUTTON);
+        assertEquals(token, new SpApp(home).loadContactSupportToken());
+        assertEquals(1, ((Map<?, ?>) read("InvitationContactSupport")).size());
+        assertTrue(((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(token));
+    }
+}
