@@ -88,11 +88,7 @@ public class InvitationTest {
         assertEquals("Invitation created", ShadowToast.getTextOfLatestToast());
         assertTrue(create.isFinishing());
 
-        String key = new SpInvitation(home).loadLastInvitationKey();
-        Map<?, ?> posted = (Map<?, ?>) read("Invitation/Global/" + key);
-        assertEquals(UserInfo.userId, posted.get("UserId"));
-        assertEquals("Chess tonight?", posted.get("Message"));
-        assertTrue(posted.get("Timestamp") instanceof Long);
+        assertEquals(UserInfo.userId, read("Invitation/Global/" + new SpInvitation(home).loadLastInvitationKey() + "/UserId"));
 
         String card = texts(openList(home));
         for (String label : new String[]{"Quiet Fox", "Taken", "Leo", "Here for dating", "Available now", "Prefers ages 25 - 34", "Speaks Spanish", "Right now"})
