@@ -38,6 +38,8 @@ public class InvitationUtils {
 
     // Reports that ban, as Discover's info dialog tells the user
     private static final int BAN_REPORTS = 20;
+    // Length of the first ban; when it ends with the reports still there, the ban is permanent
+    private static final long TEMP_BAN_MILLIS = 24 * 60 * 60 * 1000L;
 
     private static final String[] STATUS = {"None", "Single", "Taken"};
     private static final String[] ZODIAC = {"None", "Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn", "Aquarius", "Pisces"};
@@ -231,19 +233,20 @@ public class InvitationUtils {
         }
     }
 
-    // 20 reports ban for good, as Discover's info dialog tells; a ban with an unban time still ahead is temporary
+    // 20 reports ban for a day the first time; once that ban is over, 20 reports ban for good
     private void applyBanRule(long reports) {
         long now = System.currentTimeMillis();
         invite_bans_count = reports;
 
         if (reports >= BAN_REPORTS && spInvitation.loadInviteTotalBans() == 0) {
             spInvitation.setInviteTotalBans(1);
+            spInvitation.setInviteUnBanTimestamp(now + TEMP_BAN_MILLIS);
         }
         long unBanTimestamp = spInvitation.loadInviteUnBanTimestamp();
 
-        invite_permanent_banned = reports >= BAN_REPORTS;
-        invite_temp_banned = !invite_permanent_banned && now < unBanTimestamp;
-        invite_temp_ban_message = invite_temp_banned ? "You are suspended from invitations, so you can't create invitations until "
+        invite_temp_banned = now < unBanTimestamp;
+        invite_permanent_banned = !invite_temp_banned && reports >= BAN_REPORTS;
+        invite_temp_ban_message = invite_temp_banned ? "Your invitations got reported " + BAN_REPORTS + " times, so you can't create invitations until "
                 + new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date(unBanTimestamp)) + "." : "";
         invitation_ban_checked = true;
     }

@@ -1,6 +1,7 @@
 package com.drarero.randomchat.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.drarero.randomchat.R;
 import com.drarero.randomchat.activities.Home;
 import com.drarero.randomchat.activities.SplashScreen;
 import com.drarero.randomchat.sharedPrefs.SpApp;
+import com.drarero.randomchat.sharedPrefs.SpInvitation;
 import com.drarero.randomchat.user.UserInfo;
 import com.drarero.randomchat.utils.InvitationUtils;
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,16 +66,33 @@ public class DiscoverTest {
     }
 
     @Test
-    public void twentyReportsHideTheCreateButtonAndShowTheBan() throws Exception {
+    public void twentyReportsBanForADayThenForGood() throws Exception {
         Activity home = reportedHome(20);
         assertEquals(View.GONE, home.findViewById(R.id.F_D_CAI_BUTTON).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.F_D_CHECKING_FOR_BANS).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.F_D_ICSL).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.F_D_ICSL).getVisibility());
+        assertTrue(((TextView) home.findViewById(R.id.F_D_UNBAN_INFO)).getText().toString().contains("until"));
         assertTrue(infoText(home).endsWith("Currently there are 20 reports against you."));
+
+        dayPassed(home);
+        newProcess();
+        launch(SplashScreen.class);
+        home = follow(Home.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, home.findViewById(R.id.F_D_CAI_BUTTON).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.F_D_UNBAN_INFO).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.F_D_ICSL).getVisibility());
+    }
+
+    /** The first ban's day is over. */
+    private static void dayPassed(Context context) {
+        new SpInvitation(context).setInviteTotalBans(1);
+        new SpInvitation(context).setInviteUnBanTimestamp(System.currentTimeMillis() - 1);
     }
 
     @Test
     public void contactSupportWritesItsTokenAndOpensAMailChooser() throws Exception {
+        dayPassed(RuntimeEnvironment.getApplication());
         Activity home = reportedHome(20);
         click(home, R.id.F_D_CS_BUTTON);
         String token = new SpApp(home).loadContactSupportToken();

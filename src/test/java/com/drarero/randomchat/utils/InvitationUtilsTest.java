@@ -40,7 +40,7 @@ public class InvitationUtilsTest {
     }
 
     @Test
-    public void reportsOnDeviceAndEmailCountEachReporterOnceAndTwentyBanForGood() {
+    public void reportsOnDeviceAndEmailCountEachReporterOnceAndTwentyBanForADay() {
         report("DeviceBanned/" + AppInfo.getSuspensionToken(context), 0, 10);
         report("EmailBanned/me@mail@example", 5, 19);
         check();
@@ -50,24 +50,27 @@ public class InvitationUtilsTest {
         report("EmailBanned/me@mail@example", 19, 20);
         check();
         assertEquals(20, InvitationUtils.invite_bans_count);
-        assertTrue(InvitationUtils.invite_permanent_banned);
-        assertFalse(InvitationUtils.invite_temp_banned);
-        assertEquals(1, new SpInvitation(context).loadInviteTotalBans());
+        assertTrue(InvitationUtils.invite_temp_banned);
+        assertFalse(InvitationUtils.invite_permanent_banned);
+        SpInvitation prefs = new SpInvitation(context);
+        assertEquals(1, prefs.loadInviteTotalBans());
+        long unban = prefs.loadInviteUnBanTimestamp();
+        assertTrue(unban > System.currentTimeMillis() + 23 * 3600000L);
+        assertTrue(InvitationUtils.invite_temp_ban_message.contains(new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date(unban))));
     }
 
     @Test
-    public void anUnbanTimeAheadBansUntilThen() {
+    public void afterTheFirstBanTwentyReportsBanForGood() {
         SpInvitation prefs = new SpInvitation(context);
-        long unban = System.currentTimeMillis() + 3600000L;
-        prefs.setInviteUnBanTimestamp(unban);
         prefs.setInviteTotalBans(1);
-        check();
-        assertTrue(InvitationUtils.invite_temp_banned);
-        assertFalse(InvitationUtils.invite_permanent_banned);
-        assertTrue(InvitationUtils.invite_temp_ban_message.contains(new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date(unban))));
-
         prefs.setInviteUnBanTimestamp(System.currentTimeMillis() - 1);
+        report("DeviceBanned/" + AppInfo.getSuspensionToken(context), 0, 19);
         check();
         assertFalse(InvitationUtils.invite_temp_banned || InvitationUtils.invite_permanent_banned);
+
+        report("DeviceBanned/" + AppInfo.getSuspensionToken(context), 19, 20);
+        check();
+        assertTrue(InvitationUtils.invite_permanent_banned);
+        assertFalse(InvitationUtils.invite_temp_banned);
     }
 }
