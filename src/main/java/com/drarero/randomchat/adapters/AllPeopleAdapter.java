@@ -111,7 +111,7 @@ public class AllPeopleAdapter extends RecyclerView.Adapter<AllPeopleAdapter.AllP
                 int index2_ = GroupMembersList.UserIdList.indexOf(AllPeopleList.UserIdList.get(position));
                 if(index_ == -1 && index2_ == -1) {
                     int selected_list_size = SelectedPeopleList.UserIdList.size();
-                    if(selected_list_size <= max_group_members) {
+                    if(selected_list_size < max_group_members) {
                         SelectedPeopleList.UserIdList.add(AllPeopleList.UserIdList.get(position));
                         AppInfo.selectedPeopleAdapter.notifyDataSetChanged();
                         ((LinearLayout)((Activity)context).findViewById(R.id.A_PE_SELECTED_PEOPLE_LL)).setVisibility(View.VISIBLE);
