@@ -79,9 +79,9 @@ public class GroupsTest {
     @Test
     public void rowsShowTheLastMessageRemovalOrExpiryAndGoWhenTheGroupIsLeft() throws Exception {
         long now = System.currentTimeMillis();
-        groupOfBob("-hikersAAAAAAAA", "Hikers", now);
         write("Groups/-hikersAAAAAAAA/Messages/-m1", map("From", BOB.substring(5, 10), "Message", "see you", "Timestamp", now, "Type", "t"));
         write("Groups/-hikersAAAAAAAA/MetaData", map("LastMessage", "-m1", "HasMessages", "Y"));
+        groupOfBob("-hikersAAAAAAAA", "Hikers", now);
         groupOfBob("-oldAAAAAAAAAAA", "Old", now - 7 * HOUR);
         groupOfBob("-goneAAAAAAAAAA", "Gone", now);
         write("Users/" + me + "/Groups/-goneAAAAAAAAAA/InGroup", null);
