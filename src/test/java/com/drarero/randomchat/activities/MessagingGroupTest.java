@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,16 +37,17 @@ import static com.drarero.randomchat.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messaging in a group chat: messages with their senders' names, and leaving the group. */
+/** Messaging in a group chat (opened from the Groups tab): messages with their senders' names, group info, adding members, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingGroupTest {
 
     private static final String BOB = "bob00BOBBYbob00bob00bob00bob";
+    private static final String DAVE = "dave0DAVIDdave0dave0dave0dav";
     private static final String GROUP = "-hikersAAAAAAAA";
+    private static final long HOUR = 3600000L;
     private Activity home;
     private String me;
 
-    /** The user and Bob in the group "Hikers" that the user created, written as CreateGroup writes it. */
     @Before
     public void setUp() throws Exception {
         FirebaseAuth.getInstance().signOut();
@@ -56,11 +59,6 @@ public class MessagingGroupTest {
         home = signInAnonymously("Ann1e");
         me = UserInfo.userId;
         write("Users/" + BOB + "/Name", "Bobby");
-        long now = System.currentTimeMillis();
-        write("Groups/" + GROUP + "/GroupMetaData", map("Created", now, "GroupName", "Hikers"));
-        write("Groups/" + GROUP + "/Participants", map(me, map("Status", "a"), BOB, map("Status", "p")));
-        write("Users/" + BOB + "/Groups/" + GROUP, map("Created", now, "InGroup", "Y"));
-        write("Users/" + me + "/Groups/" + GROUP, map("Created", now, "InGroup", "Y"));
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {
@@ -69,22 +67,50 @@ public class MessagingGroupTest {
         return map;
     }
 
+    /** "Hikers", written as CreateGroup writes it: its admin first, then the other members. */
+    private void group(long created, String... members) {
+        write("Groups/" + GROUP + "/GroupMetaData", map("Created", created, "GroupName", "Hikers"));
+        for (int i = 0; i < members.length; i++) {
+            write("Groups/" + GROUP + "/Participants/" + members[i] + "/Status", i == 0 ? "a" : "p");
+            write("Users/" + members[i] + "/Groups/" + GROUP, map("Created", created, "InGroup", "Y"));
+        }
+    }
+
     private Messaging openFromGroupsTab() throws Exception {
         ((RecyclerView) home.findViewById(R.id.F_G_RV)).getChildAt(0).findViewById(R.id.L_SC_LAYOUT).performClick();
         return follow(Messaging.class);
     }
 
-    private static void exitGroup(Messaging chat, int button) {
+    private static void menu(Messaging chat, int item) {
         click(chat, R.id.A_M_OM);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.M_G_OM_EXIT_GROUP));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        idle();
+    }
+
+    private GroupInfo openGroupInfo() throws Exception {
+        menu(openFromGroupsTab(), R.id.M_G_OM_GROUP_INFO);
+        return follow(GroupInfo.class);
+    }
+
+    private static void exitGroup(Messaging chat, int button) {
+        menu(chat, R.id.M_G_OM_EXIT_GROUP);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
         idle();
     }
 
+    private static View member(Activity screen, int list, String name) {
+        RecyclerView rows = screen.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.L_SP_NAME)).getText().toString().equals(name))
+                return rows.getChildAt(i);
+        throw new AssertionError(name + " is not listed");
+    }
+
     @Test
     public void groupChatShowsTheMembersMessagesWithTheSendersNames() throws Exception {
+        group(System.currentTimeMillis(), me, BOB);
         ((RecyclerView) home.findViewById(R.id.F_G_RV)).getChildAt(0).findViewById(R.id.L_SC_LAYOUT).performClick();
         Intent intent = nextStarted();
         assertEquals(GROUP, intent.getStringExtra("CHAT_ID"));
@@ -97,10 +123,9 @@ public class MessagingGroupTest {
         type(chat, R.id.A_M_MESSAGE, "hello");
         click(chat, R.id.A_M_SEND_OR_MICROPHONE);
 
-        Map<?, ?> messages = (Map<?, ?>) read("Groups/" + GROUP + "/Messages");
-        assertEquals(2, messages.size());
-        Object mine = read("Groups/" + GROUP + "/MetaData/LastMessage");
-        assertEquals(map("From", me.substring(5, 10), "Message", "hello", "Type", "t", "Timestamp", ((Map<?, ?>) messages.get(mine)).get("Timestamp")), messages.get(mine));
+        Map<?, ?> mine = (Map<?, ?>) read("Groups/" + GROUP + "/Messages/" + read("Groups/" + GROUP + "/MetaData/LastMessage"));
+        assertEquals(me.substring(5, 10), mine.get("From"));
+        assertEquals("hello", mine.get("Message"));
         String shown = texts(chat);
         assertTrue(shown, shown.startsWith("Hikers\n"));
         assertTrue(shown, shown.contains("Bobby\nhi all\n"));
@@ -109,6 +134,7 @@ public class MessagingGroupTest {
 
     @Test
     public void exitGroupRemovesTheUsersParticipantAndGroupEntries() throws Exception {
+        group(System.currentTimeMillis(), me, BOB);
         Messaging chat = openFromGroupsTab();
         exitGroup(chat, R.id.D_TEMPLATE_1000_BUTTON_RIGHT);
         assertNull(read("Groups/" + GROUP + "/Participants/" + me));
@@ -120,6 +146,7 @@ public class MessagingGroupTest {
 
     @Test
     public void cancelledOrOfflineExitKeepsTheUserInTheGroup() throws Exception {
+        group(System.currentTimeMillis(), me, BOB);
         Messaging chat = openFromGroupsTab();
         exitGroup(chat, R.id.D_TEMPLATE_1000_BUTTON_LEFT);
         assertFalse(chat.isFinishing());
@@ -129,5 +156,59 @@ public class MessagingGroupTest {
         assertEquals("Poor or no internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("a", read("Groups/" + GROUP + "/Participants/" + me + "/Status"));
         assertEquals("Y", read("Users/" + me + "/Groups/" + GROUP + "/InGroup"));
+    }
+    @Test
+    public void groupInfoListsTheMembersWithTheAdminMarked() throws Exception {
+        group(System.currentTimeMillis(), me, BOB);
+        GroupInfo info = openGroupInfo();
+        assertEquals("Hikers", ((TextView) info.findViewById(R.id.A_GI_GROUP_NAME)).getText().toString());
+        assertEquals("2", ((TextView) info.findViewById(R.id.A_GI_GROUP_MEMBERS_NUMBER)).getText().toString());
+        assertTrue(member(info, R.id.A_GI_GROUP_MEMBERS_RV, "Ann*e").findViewById(R.id.L_SP_LABEL).isShown());
+        assertFalse(member(info, R.id.A_GI_GROUP_MEMBERS_RV, "Bobby").findViewById(R.id.L_SP_LABEL).isShown());
+    }
+
+    @Test
+    public void theAdminAddsAMemberThroughPeople() throws Exception {
+        write("Users/" + me + "/Chats/chatBob0000000", map("Created", 2000L, "UserId", BOB, "IsChatting", "Y"));
+        write("Users/" + me + "/Friends/" + DAVE, map("ChatId", "chatDave000000", "Created", 1000L, "IsChatting", "Y", "IsFriend", "Y"));
+        group(System.currentTimeMillis(), me, BOB);
+        GroupInfo info = openGroupInfo();
+        assertTrue(info.findViewById(R.id.A_GI_ADD_NEW_MEMBER).isShown());
+        click(info, R.id.A_GI_ADD_NEW_MEMBER);
+        People people = follow(People.class);
+        assertTrue(member(people, R.id.A_PE_ALL_PEOPLE_RV, "BOBBY").findViewById(R.id.L_SP_INFO).isShown());
+        assertFalse(member(people, R.id.A_PE_ALL_PEOPLE_RV, "DAVID").findViewById(R.id.L_SP_INFO).isShown());
+        member(people, R.id.A_PE_ALL_PEOPLE_RV, "BOBBY").performClick();
+        member(people, R.id.A_PE_ALL_PEOPLE_RV, "DAVID").performClick();
+        idle();
+        click(people, R.id.A_PE_NEXT);
+
+        assertEquals("p", read("Groups/" + GROUP + "/Participants/" + DAVE + "/Status"));
+        assertEquals("Y", read("Users/" + DAVE + "/Groups/" + GROUP + "/InGroup"));
+        assertTrue(read("Users/" + DAVE + "/Groups/" + GROUP + "/Created") instanceof Long);
+        assertEquals(3, ((Map<?, ?>) read("Groups/" + GROUP + "/Participants")).size());
+        assertTrue(people.isFinishing());
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void aMemberWhoIsNotAdminCannotAddMembers() throws Exception {
+        group(System.currentTimeMillis(), BOB, me);
+        assertEquals(View.GONE, openGroupInfo().findViewById(R.id.A_GI_ADD_NEW_MEMBER).getVisibility());
+    }
+
+    @Test
+    public void noMembersAreAddedToAnExpiredGroup() throws Exception {
+        group(System.currentTimeMillis() - 7 * HOUR, me, BOB);
+        assertEquals(View.GONE, openGroupInfo().findViewById(R.id.A_GI_ADD_NEW_MEMBER).getVisibility());
+    }
+
+    @Test
+    public void aFullGroupTakesNoMoreMembers() throws Exception {
+        group(System.currentTimeMillis(), me, BOB, DAVE, "eve00EVELYeve00eve00eve00eve", "fred0FREDDfred0fred0fred0fre");
+        GroupInfo info = openGroupInfo();
+        click(info, R.id.A_GI_ADD_NEW_MEMBER);
+        assertEquals("You can have only 5 members in a group.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 }

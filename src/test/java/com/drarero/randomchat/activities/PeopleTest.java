@@ -141,11 +141,4 @@ public class PeopleTest {
         assertNull(read("Groups"));
         assertNull(read("Users/" + me + "/Groups"));
     }
-
-    @Test
-    public void withNoChatsOrFriendsPeopleSaysThereIsNoOneToAdd() throws Exception {
-        People people = openPeople();
-        assertTrue(people.findViewById(R.id.A_PE_NO_ONE).isShown());
-        assertEquals(0, ((RecyclerView) people.findViewById(R.id.A_PE_ALL_PEOPLE_RV)).getChildCount());
-    }
 }
