@@ -1,0 +1,163 @@
+package com.drarero.randomchat.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarero.randomchat.R;
+import com.drarero.randomchat.user.UserInfo;
+import com.drarero.randomchat.utils.AppInfo;
+import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.drarero.randomchat.TestApp.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static boolean picassoSet;
+    private ActivityController<Home> home;
+
+    @Before
+    public void setUp() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        resetDatabase();
+        if (!picassoSet) {
+            picassoSet = true;
+            // Pictures of the bucket come back as a 7x7 bitmap instead of from the network.
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
+                @Override
+                public boolean canHandleRequest(Request data) {
+                    return "https".equals(data.uri.getScheme());
+                }
+
+                @Override
+                public Result load(Request request, int networkPolicy) {
+                    return new Result(Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+                }
+            }).build());
+        }
+    }
+
+    private static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Signs in, then opens Profile from the drawer header of a Home whose lifecycle the test drives. */
+    private Profile openProfile() throws Exception {
+        signInAnonymously("Ann");
+        home = Robolectric.buildActivity(Home.class).setup();
+        idle();
+        click(home.get(), R.id.H_ND_PROFILE_LAYOUT);
+        return follow(Profile.class);
+    }
+
+    private void backToHome(Profile profile) {
+        profile.onBackPressed();
+        home.pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Answers the request the screen made for a result with what the given screen returns for it. */
+    private static void answer(Activity screen, Class<? extends Activity> with, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        if (with == null) {
+            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, data);
+        } else {
+            Activity answer = Robolectric.buildActivity(with, request.intent).setup().get();
+            shadowOf(screen).receiveResult(request.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        }
+        idle();
+    }
+
+    private static Uri picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void newPictureIsUploadedSavedAndShownInTheDrawerHeader() throws Exception {
+        Profile profile = openProfile();
+        click(profile, R.id.A_P_CHANGE_PIC);
+        answer(profile, null, new Intent().setData(picture()));
+        answer(profile, CropImageActivity.class, null);
+        assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
+
+        String token = (String) read("Users/" + uid() + "/ProfilePicUrl");
+        String url = AppInfo.getBaseStorageUrl() + "UsersProfilePicture%2F" + uid() + ".jpg?alt=media&token=" + token;
+        assertNotNull(token);
+        assertEquals(url, UserInfo.pp_url);
+        assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("profile_pic_url", null));
+
+        backToHome(profile);
+        ImageView header = home.get().findViewById(R.id.H_ND_PROFILE_PIC);
+        for (int i = 0; i < 250 && !(header.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 7); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Drawable shown = header.getDrawable();
+        assertTrue(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 7);
+    }
+
+    @Test
+    public void unreadablePictureSavesNothing() throws Exception {
+        Profile profile = openProfile();
+        click(profile, R.id.A_P_CHANGE_PIC);
+        answer(profile, null, new Intent().setData(Uri.fromFile(new File("/nowhere/missing.jpg"))));
+        answer(profile, CropImageActivity.class, null);
+        assertEquals("An unexpected error occurred", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Users/" + uid() + "/ProfilePicUrl"));
+    }
+
+    @Test
+    public void newAboutIsSavedAndShownInTheDrawerHeader() throws Exception {
+        Profile profile = openProfile();
+        type(profile, R.id.A_P_ABOUT, "  Into films  ");
+        click(profile, R.id.A_P_SAVE_ABOUT);
+        assertEquals("About updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("Into films", read("Users/" + uid() + "/About"));
+        assertEquals("Into films", RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("about", null));
+
+        backToHome(profile);
+        assertEquals("Into films", ((TextView) home.get().findViewById(R.id.H_ND_ABOUT)).getText().toString());
+    }
+
+    @Test
+    public void emptyAboutIsRefused() throws Exception {
+        Profile profile = openProfile();
+        type(profile, R.id.A_P_ABOUT, "   ");
+        click(profile, R.id.A_P_SAVE_ABOUT);
+        assertEquals("About can't be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals("Busy", read("Users/" + uid() + "/About"));
+        assertEquals("Busy", UserInfo.about);
+    }
+}
