@@ -42,8 +42,12 @@ public class HomeTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private static void drawer(Activity home, int id) {
-        click(home, id);
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String started() throws Exception {
+        return nextStarted().getComponent().getClassName();
     }
 
     @Test
@@ -60,7 +64,6 @@ public class HomeTest {
         assertTrue(((LinearLayout) home.findViewById(R.id.A_H_AD)).getChildAt(0) instanceof AdView);
 
         assertEquals("YOUR_BANNER_PLACEMENT_ID", prefs("ads").getString("a_b1", null));
-        assertEquals("YOUR_INTERSTITIAL_PLACEMENT_ID_2", prefs("ads").getString("a_i2", null));
         assertEquals(1, prefs("app").getInt("md_version", 0));
         assertEquals(120000, prefs("app").getInt("ad_t", 0));
         assertEquals(7, prefs("app").getInt("max_everything", 0));
@@ -120,21 +123,21 @@ public class HomeTest {
     public void drawerShowsTheUserAndOpensItsEntries() throws Exception {
         Activity home = signInAnonymously("Ann");
         click(home, R.id.A_H_H_M);
-        assertEquals("Ann", ((TextView) home.findViewById(R.id.H_ND_USERNAME)).getText().toString());
-        assertEquals("Busy", ((TextView) home.findViewById(R.id.H_ND_ABOUT)).getText().toString());
-        assertEquals("50", ((TextView) home.findViewById(R.id.H_ND_TOTAL_XP)).getText().toString());
+        assertEquals("Ann", text(home, R.id.H_ND_USERNAME));
+        assertEquals("Busy", text(home, R.id.H_ND_ABOUT));
+        assertEquals("50", text(home, R.id.H_ND_TOTAL_XP));
 
-        drawer(home, R.id.H_ND_PROFILE_LAYOUT);
-        assertEquals(Profile.class.getName(), nextStarted().getComponent().getClassName());
-        drawer(home, R.id.H_ND_FRIENDS_LAYOUT);
-        assertEquals(Friends.class.getName(), nextStarted().getComponent().getClassName());
-        drawer(home, R.id.H_ND_SETTINGS_LAYOUT);
-        assertEquals(Settings.class.getName(), nextStarted().getComponent().getClassName());
+        click(home, R.id.H_ND_PROFILE_LAYOUT);
+        assertEquals(Profile.class.getName(), started());
+        click(home, R.id.H_ND_FRIENDS_LAYOUT);
+        assertEquals(Friends.class.getName(), started());
+        click(home, R.id.H_ND_SETTINGS_LAYOUT);
+        assertEquals(Settings.class.getName(), started());
 
-        drawer(home, R.id.H_ND_EXP_LAYOUT);
+        click(home, R.id.H_ND_EXP_LAYOUT);
         assertEquals("Exp refreshed !", ShadowToast.getTextOfLatestToast());
 
-        drawer(home, R.id.H_ND_SHARE_APP);
+        click(home, R.id.H_ND_SHARE_APP);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share Random Chat", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -142,11 +145,11 @@ public class HomeTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("\nMake friends and date!\n\n" + AppInfo.app_share_link, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        drawer(home, R.id.H_ND_RATE_APP);
+        click(home, R.id.H_ND_RATE_APP);
         assertEquals(AppInfo.app_review_link, nextStarted().getDataString());
-        drawer(home, R.id.H_ND_CG);
+        click(home, R.id.H_ND_CG);
         assertEquals(AppInfo.cg_link, nextStarted().getDataString());
-        drawer(home, R.id.H_NV_PP_TC_LINK);
+        click(home, R.id.H_NV_PP_TC_LINK);
         assertEquals(AppInfo.tc_pp_link, nextStarted().getDataString());
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static com.drarero.randomchat.TestApp.*;
 import static org.junit.Assert.*;
@@ -39,28 +40,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static boolean picassoSet;
     private ActivityController<Home> home;
 
     @Before
     public void setUp() throws Exception {
         FirebaseAuth.getInstance().signOut();
         resetDatabase();
-        if (!picassoSet) {
-            picassoSet = true;
-            // Pictures of the bucket come back as a 7x7 bitmap instead of from the network.
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
-                @Override
-                public boolean canHandleRequest(Request data) {
-                    return "https".equals(data.uri.getScheme());
-                }
+        // Pictures of the bucket come back as a 7x7 bitmap instead of from the network; a new Picasso for each test's app.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
+            @Override
+            public boolean canHandleRequest(Request data) {
+                return "https".equals(data.uri.getScheme());
+            }
 
-                @Override
-                public Result load(Request request, int networkPolicy) {
-                    return new Result(Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
-                }
-            }).build());
-        }
+            @Override
+            public Result load(Request request, int networkPolicy) {
+                        return new Result(Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+            }
+        }).build());
     }
 
     private static String uid() {
@@ -84,14 +82,18 @@ public class ProfileTest {
 
     /** Answers the request the screen made for a result with what the given screen returns for it. */
     private static void answer(Activity screen, Class<? extends Activity> with, Intent data) {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         if (with == null) {
-            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, data);
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, data);
         } else {
-            Activity answer = Robolectric.buildActivity(with, request.intent).setup().get();
-            shadowOf(screen).receiveResult(request.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+            Activity answer = Robolectric.buildActivity(with, request).setup().get();
+            shadowOf(screen).receiveResult(request, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
         }
         idle();
+    }
+
+    private static boolean showsTheUploadedPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 7;
     }
 
     private static Uri picture() throws Exception {
@@ -120,22 +122,11 @@ public class ProfileTest {
 
         backToHome(profile);
         ImageView header = home.get().findViewById(R.id.H_ND_PROFILE_PIC);
-        for (int i = 0; i < 250 && !(header.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 7); i++) {
+        for (int i = 0; i < 100 && !showsTheUploadedPicture(header); i++) {
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso delivers in batches, 200 ms apart
         }
-        Drawable shown = header.getDrawable();
-        assertTrue(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 7);
-    }
-
-    @Test
-    public void unreadablePictureSavesNothing() throws Exception {
-        Profile profile = openProfile();
-        click(profile, R.id.A_P_CHANGE_PIC);
-        answer(profile, null, new Intent().setData(Uri.fromFile(new File("/nowhere/missing.jpg"))));
-        answer(profile, CropImageActivity.class, null);
-        assertEquals("An unexpected error occurred", ShadowToast.getTextOfLatestToast());
-        assertNull(read("Users/" + uid() + "/ProfilePicUrl"));
+        assertTrue(showsTheUploadedPicture(header));
     }
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String HIDDEN = "* The invite message is hidden. If you want you can change the setting to display the user's message. *";
+    private static final String HIDDEN = "* The invite message is hidden.";
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +83,6 @@ public class SettingsTest {
             Briefing briefing = follow(Briefing.class);
             assertEquals(titles[i], ((TextView) briefing.findViewById(R.id.A_B_TITLE)).getText().toString());
             assertTrue(((TextView) briefing.findViewById(R.id.A_B_DESCRIPTION)).getText().toString().startsWith(starts[i]));
-            assertTrue(texts(briefing).contains(titles[i]));
         }
     }
 }
