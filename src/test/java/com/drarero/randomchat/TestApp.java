@@ -2,6 +2,7 @@ package com.drarero.randomchat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,18 +10,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarero.randomchat.activities.SplashScreen;
+import com.drarero.randomchat.temp.*;
+import com.drarero.randomchat.user.UserInfo;
+import com.drarero.randomchat.utils.AppInfo;
+import com.drarero.randomchat.utils.InvitationUtils;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -30,6 +43,52 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp {
 
     private TestApp() {}
+
+    /** A new install: nobody signed in, the database's starting data and a new process of the app. */
+    public static void freshInstall() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        resetDatabase();
+        newProcess();
+    }
+
+    /** The app's statics as a new process of it has them: empty lists, no listeners, nothing checked yet. */
+    public static void newProcess() throws Exception {
+        AppInfo.removeListenerForChats();
+        AppInfo.removeListenerForFriend();
+        AppInfo.removeListenerForGroups();
+        DatabaseReference global = FirebaseDatabase.getInstance().getReference().child("Invitation").child("Global");
+        if (InvitationUtils.add_invitation_child_listener != null) global.limitToLast(10).removeEventListener(InvitationUtils.add_invitation_child_listener);
+        if (InvitationUtils.remove_invitation_child_listener != null) global.removeEventListener(InvitationUtils.remove_invitation_child_listener);
+        for (Class<?> list : new Class<?>[]{AllPeopleList.class, ChatMessagesHistoryList.class, ChatsList.class, FriendsList.class, GroupMembersList.class,
+                GroupsList.class, InvitationsList.class, MessagesList.class, MessagesSentList.class, SelectedPeopleList.class})
+            for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
+        AppInfo.chats_set = AppInfo.friends_set = AppInfo.groups_set = 0;
+        AppInfo.chats_loaded_from_memory = AppInfo.friends_loaded_from_memory = AppInfo.groups_loaded_from_memory = 0;
+        UserInfo.chats = UserInfo.friends = UserInfo.groups = 0;
+        InvitationUtils.i_name = InvitationUtils.i_message = "";
+        InvitationUtils.i_status = InvitationUtils.i_zodiac = InvitationUtils.i_purpose = InvitationUtils.i_available = InvitationUtils.i_ages = 0;
+        InvitationUtils.i_language = 3;
+        InvitationUtils.invitation_ban_checked = InvitationUtils.invite_layout_set = false;
+        InvitationUtils.invite_permanent_banned = InvitationUtils.invite_temp_banned = false;
+        InvitationUtils.invitation_adapter_set = InvitationUtils.flag_reached_end = false;
+        InvitationUtils.previous_invitation_added_timestamp = 0;
+    }
+
+    /** Pictures from https come back as a 7x7 bitmap, so that no test reaches the network. */
+    public static void localPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
+            @Override
+            public boolean canHandleRequest(Request data) {
+                return "https".equals(data.uri.getScheme());
+            }
+
+            @Override
+            public Result load(Request request, int networkPolicy) {
+                return new Result(Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+            }
+        }).build());
+    }
 
     /** Puts the database back to the data it starts from. */
     public static void resetDatabase() throws Exception {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.drarero.randomchat.R;
 import com.drarero.randomchat.utils.InvitationUtils;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,16 +27,7 @@ public class EditInvitationTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        newProcess();
-    }
-
-    /** A new process starts with the template's defaults. */
-    private static void newProcess() {
-        InvitationUtils.i_name = InvitationUtils.i_message = "";
-        InvitationUtils.i_status = InvitationUtils.i_zodiac = InvitationUtils.i_purpose = InvitationUtils.i_available = InvitationUtils.i_ages = 0;
-        InvitationUtils.i_language = 3;
+        freshInstall();
     }
 
     /** Home → Discover's create button → CreateInvitation → its edit button. */

@@ -30,8 +30,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
+        freshInstall();
     }
 
     private static String uid() {

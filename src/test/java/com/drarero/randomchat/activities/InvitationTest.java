@@ -10,9 +10,6 @@ import com.drarero.randomchat.sharedPrefs.SpInvitation;
 import com.drarero.randomchat.temp.InvitationsList;
 import com.drarero.randomchat.user.UserInfo;
 import com.drarero.randomchat.utils.InvitationUtils;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,19 +31,7 @@ public class InvitationTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        forgetInvitationsList();
-    }
-
-    /** The list and its listeners live for the process (Home.onDestroy removes the listeners). */
-    static void forgetInvitationsList() throws Exception {
-        DatabaseReference global = FirebaseDatabase.getInstance().getReference().child("Invitation").child("Global");
-        if (InvitationUtils.add_invitation_child_listener != null) global.limitToLast(10).removeEventListener(InvitationUtils.add_invitation_child_listener);
-        if (InvitationUtils.remove_invitation_child_listener != null) global.removeEventListener(InvitationUtils.remove_invitation_child_listener);
-        for (Field list : InvitationsList.class.getFields()) ((ArrayList<?>) list.get(null)).clear();
-        InvitationUtils.invitation_adapter_set = InvitationUtils.flag_reached_end = false;
-        InvitationUtils.previous_invitation_added_timestamp = 0;
+        freshInstall();
     }
 
     /** Another user's invitation, as CreateInvitation writes it. */

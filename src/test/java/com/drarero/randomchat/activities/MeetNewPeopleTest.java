@@ -6,12 +6,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.drarero.randomchat.R;
-import com.drarero.randomchat.temp.ChatsList;
-import com.drarero.randomchat.temp.FriendsList;
-import com.drarero.randomchat.temp.GroupsList;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static com.drarero.randomchat.TestApp.*;
@@ -37,13 +30,7 @@ public class MeetNewPeopleTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        for (Class<?> list : new Class<?>[]{ChatsList.class, FriendsList.class, GroupsList.class})
-            for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
-        AppInfo.chats_set = AppInfo.friends_set = AppInfo.groups_set = 0;
-        AppInfo.chats_loaded_from_memory = AppInfo.friends_loaded_from_memory = AppInfo.groups_loaded_from_memory = 0;
-        UserInfo.chats = UserInfo.friends = UserInfo.groups = 0;
+        freshInstall();
     }
 
     @Test

@@ -12,13 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
-import com.drarero.randomchat.temp.ChatsList;
-import com.drarero.randomchat.temp.FriendsList;
-import com.drarero.randomchat.temp.GroupMembersList;
-import com.drarero.randomchat.temp.GroupsList;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static com.drarero.randomchat.TestApp.*;
@@ -50,12 +42,7 @@ public class MessagingGroupTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        AppInfo.friends_set = AppInfo.groups_set = AppInfo.chats_set = 0;
-        UserInfo.groups = 0;
-        for (Class<?> list : new Class<?>[]{FriendsList.class, ChatsList.class, GroupsList.class, GroupMembersList.class})
-            for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
+        freshInstall();
         home = signInAnonymously("Ann1e");
         me = UserInfo.userId;
         write("Users/" + BOB + "/Name", "Bobby");

@@ -17,13 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
-import com.drarero.randomchat.temp.FriendsList;
-import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
 import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestHandler;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -61,30 +56,8 @@ public class MessagingMediaAndMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        // as in a fresh process: no friends yet, and Home's friends listener not yet set
-        FriendsList.UserIdList.clear();
-        FriendsList.ChatIdList.clear();
-        FriendsList.TimestampList.clear();
-        FriendsList.IsChattingList.clear();
-        FriendsList.IsFriendList.clear();
-        UserInfo.friends = 0;
-        AppInfo.friends_set = 0;
-        try { // pictures of the chat come from here, not from the network
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
-                @Override
-                public boolean canHandleRequest(Request data) {
-                    return "https".equals(data.uri.getScheme());
-                }
-
-                @Override
-                public Result load(Request request, int networkPolicy) {
-                    return new Result(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-        }
+        freshInstall();
+        localPicasso();
         run++;
         other = "otherUserUidForChat" + run + "xyz";
         cid = "ChatIdNumber" + run;

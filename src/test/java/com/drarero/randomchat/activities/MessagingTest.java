@@ -7,12 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
-import com.drarero.randomchat.temp.ChatsList;
-import com.drarero.randomchat.temp.FriendsList;
-import com.drarero.randomchat.temp.GroupsList;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,13 +35,7 @@ public class MessagingTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        for (Class<?> list : new Class<?>[]{ChatsList.class, FriendsList.class, GroupsList.class})
-            for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
-        AppInfo.chats_set = AppInfo.friends_set = AppInfo.groups_set = 0;
-        AppInfo.chats_loaded_from_memory = AppInfo.friends_loaded_from_memory = AppInfo.groups_loaded_from_memory = 0;
-        UserInfo.chats = UserInfo.friends = UserInfo.groups = 0;
+        freshInstall();
         home = signInAnonymously("Ann");
         me = UserInfo.userId;
         write("Users/" + BOB + "/Name", "Bob");

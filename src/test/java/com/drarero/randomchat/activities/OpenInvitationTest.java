@@ -8,11 +8,8 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
-import com.drarero.randomchat.temp.ChatsList;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
 import com.drarero.randomchat.utils.ExperienceUtils;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,14 +34,7 @@ public class OpenInvitationTest {
 
     @Before
     public void setUp() throws Exception {
-        // the Chats tab listens once a process, to the user of the time
-        AppInfo.removeListenerForChats();
-        AppInfo.chats_set = 0;
-        for (Field list : ChatsList.class.getFields()) ((ArrayList<?>) list.get(null)).clear();
-        UserInfo.chats = 0;
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        forgetInvitationsList();
+        freshInstall();
         Map<String, Object> bob = new HashMap<>();
         bob.put("Name", "Bob");
         bob.put("DM", "Acme");
@@ -110,7 +98,7 @@ public class OpenInvitationTest {
         assertEquals("This invitation is created by you. You can't start a chat here.", ShadowToast.getTextOfLatestToast());
         own.finish();
 
-        forgetInvitationsList();
+        newProcess();
         write("Invitation/Global/-Inv01", null);
         postAs(BOB, "-Inv02", "Bob", "Chess tonight?", System.currentTimeMillis());
         OpenInvitation other = open(home);

@@ -1,18 +1,11 @@
 package com.drarero.randomchat.activities;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
-import com.drarero.randomchat.temp.ChatsList;
-import com.drarero.randomchat.temp.FriendsList;
-import com.drarero.randomchat.temp.GroupMembersList;
-import com.drarero.randomchat.temp.GroupsList;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static com.drarero.randomchat.TestApp.*;
@@ -39,12 +30,7 @@ public class PeopleTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        AppInfo.friends_set = AppInfo.groups_set = AppInfo.chats_set = 0;
-        UserInfo.groups = 0;
-        for (Class<?> list : new Class<?>[]{FriendsList.class, ChatsList.class, GroupsList.class, GroupMembersList.class})
-            for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
+        freshInstall();
         home = signInAnonymously("Ann1e");
         me = UserInfo.userId;
     }

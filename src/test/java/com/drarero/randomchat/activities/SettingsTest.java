@@ -5,7 +5,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.drarero.randomchat.R;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
+        freshInstall();
     }
 
     /** An invitation posted by another user, as CreateInvitation writes it. */

@@ -37,8 +37,7 @@ public class SplashScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
+        freshInstall();
     }
 
     @Test

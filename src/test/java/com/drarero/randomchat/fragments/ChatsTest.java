@@ -1,6 +1,5 @@
 package com.drarero.randomchat.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,12 +10,7 @@ import com.drarero.randomchat.R;
 import com.drarero.randomchat.activities.Home;
 import com.drarero.randomchat.activities.Messaging;
 import com.drarero.randomchat.activities.SplashScreen;
-import com.drarero.randomchat.temp.ChatsList;
-import com.drarero.randomchat.temp.FriendsList;
-import com.drarero.randomchat.temp.GroupsList;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,13 +39,7 @@ public class ChatsTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        for (Class<?> list : new Class<?>[]{ChatsList.class, FriendsList.class, GroupsList.class})
-            for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
-        AppInfo.chats_set = AppInfo.friends_set = AppInfo.groups_set = 0;
-        AppInfo.chats_loaded_from_memory = AppInfo.friends_loaded_from_memory = AppInfo.groups_loaded_from_memory = 0;
-        UserInfo.chats = UserInfo.friends = UserInfo.groups = 0;
+        freshInstall();
         SplashScreen splash = launch(SplashScreen.class);
         click(splash, R.id.A_SS_ACCEPT_TERMS_BUTTON);
         type(splash, R.id.A_SS_USER_NAME, "Ann");

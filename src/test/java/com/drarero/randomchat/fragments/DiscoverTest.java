@@ -13,8 +13,6 @@ import com.drarero.randomchat.activities.SplashScreen;
 import com.drarero.randomchat.sharedPrefs.SpApp;
 import com.drarero.randomchat.sharedPrefs.SpInvitation;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.InvitationUtils;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +33,7 @@ public class DiscoverTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
-        newProcess();
-    }
-
-    /** Home checks the invitation ban once a process. */
-    private static void newProcess() {
-        InvitationUtils.invitation_ban_checked = InvitationUtils.invite_layout_set = false;
-        InvitationUtils.invite_permanent_banned = InvitationUtils.invite_temp_banned = false;
+        freshInstall();
     }
 
     /** Signs in, lets other users report this user's device the given times, and starts the app again. */

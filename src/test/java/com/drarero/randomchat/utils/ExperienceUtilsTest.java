@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.drarero.randomchat.R;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class ExperienceUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
+        freshInstall();
         ExperienceUtils.stopMiningExperience(app);
         user().edit().clear().commit();
     }

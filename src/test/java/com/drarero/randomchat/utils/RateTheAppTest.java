@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.drarero.randomchat.R;
 import com.drarero.randomchat.activities.Home;
 import com.drarero.randomchat.activities.SplashScreen;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,7 @@ public class RateTheAppTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
+        freshInstall();
     }
 
     private static SharedPreferences app() {

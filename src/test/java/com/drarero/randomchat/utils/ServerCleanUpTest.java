@@ -1,6 +1,5 @@
 package com.drarero.randomchat.utils;
 
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +20,7 @@ public class ServerCleanUpTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        resetDatabase();
+        freshInstall();
         now = System.currentTimeMillis();
         // For each kind, one made a minute within its lifetime and one a minute past it.
         write("People/Global/fresh/Created", now - 1 * MINUTE);
