@@ -13,6 +13,7 @@ import com.drarero.randomchat.activities.SplashScreen;
 import com.drarero.randomchat.sharedPrefs.SpApp;
 import com.drarero.randomchat.sharedPrefs.SpInvitation;
 import com.drarero.randomchat.user.UserInfo;
+import com.drarero.randomchat.utils.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class DiscoverTest {
         signInAnonymously("Ann1e");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Map<?, ?> me = (Map<?, ?>) read("Users/" + UserInfo.userId);
-        String device = ("Dm-" + me.get("DM") + "~Sno-" + me.get("HSN") + "~Gsf-" + me.get("GSF")).replaceAll("[.$\\[\\]#/]", "@");
+        String device = AppInfo.prepareSuspensionToken((String) me.get("DM"), (String) me.get("HSN"), (String) me.get("GSF"));
         for (int i = 0; i < reports; i++) write("InvitesBanned/DeviceBanned/" + device + "/ReportsCount/reporter" + i, "t");
         newProcess();
         launch(SplashScreen.class);
