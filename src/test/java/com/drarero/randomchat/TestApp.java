@@ -2,7 +2,8 @@ package com.drarero.randomchat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +15,15 @@ import com.drarero.randomchat.temp.*;
 import com.drarero.randomchat.user.UserInfo;
 import com.drarero.randomchat.utils.AppInfo;
 import com.drarero.randomchat.utils.InvitationUtils;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestHandler;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -51,8 +52,15 @@ public final class TestApp {
         newProcess();
     }
 
-    /** The app's statics as a new process of it has them: empty lists, no listeners, nothing checked yet. */
+    /**
+     * The app's statics as a new process of it has them: empty lists, no listeners, nothing checked yet, no Picasso (the
+     * old process's threads end, so that they deliver nothing late), its content providers made.
+     */
     public static void newProcess() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof HandlerThread && thread.getName().startsWith("Picasso")) ((HandlerThread) thread).quit();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Start.createProviders();
         AppInfo.removeListenerForChats();
         AppInfo.removeListenerForFriend();
         AppInfo.removeListenerForGroups();
@@ -72,22 +80,6 @@ public final class TestApp {
         InvitationUtils.invite_permanent_banned = InvitationUtils.invite_temp_banned = false;
         InvitationUtils.invitation_adapter_set = InvitationUtils.flag_reached_end = false;
         InvitationUtils.previous_invitation_added_timestamp = 0;
-    }
-
-    /** Pictures from https come back as a 7x7 bitmap, so that no test reaches the network. */
-    public static void localPicasso() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).addRequestHandler(new RequestHandler() {
-            @Override
-            public boolean canHandleRequest(Request data) {
-                return "https".equals(data.uri.getScheme());
-            }
-
-            @Override
-            public Result load(Request request, int networkPolicy) {
-                return new Result(Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
-            }
-        }).build());
     }
 
     /** Puts the database back to the data it starts from. */
@@ -131,6 +123,13 @@ public final class TestApp {
     public static void write(String path, Object value) {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
         idle();
+    }
+
+    /** The download URL that Storage gives for the path, with the token that it holds for the file there. */
+    public static String storageUrl(String path) {
+        Task<Uri> url = FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl();
+        idle();
+        return url.getResult().toString();
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {

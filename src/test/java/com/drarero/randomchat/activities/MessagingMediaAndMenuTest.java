@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.Request;
+import com.google.firebase.storage.FirebaseStorage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -57,7 +57,6 @@ public class MessagingMediaAndMenuTest {
     @Before
     public void setUp() throws Exception {
         freshInstall();
-        localPicasso();
         run++;
         other = "otherUserUidForChat" + run + "xyz";
         cid = "ChatIdNumber" + run;
@@ -164,7 +163,23 @@ public class MessagingMediaAndMenuTest {
         row(messaging, 0).findViewById(R.id.L_SM_IMAGE_SENT_IMAGE).performClick();
         Intent full = nextStarted();
         assertEquals(ViewImageFullScreen.class.getName(), full.getComponent().getClassName());
-        assertEquals(BASE + "Chats%2F" + key + ".jpg?alt=media&token=" + message.get("Message"), full.getStringExtra("IMAGE_URL"));
+        assertEquals(storageUrl("Chats/" + key + ".jpg"), full.getStringExtra("IMAGE_URL"));
+    }
+
+    @Test
+    public void receivedImageOpensFullScreen() throws Exception {
+        Messaging messaging = open();
+        FirebaseStorage.getInstance().getReference().child("Chats/-Mimage1.jpg").putBytes(new byte[]{1, 2, 3}); // sent by Amy
+        idle();
+        String url = storageUrl("Chats/-Mimage1.jpg");
+        write(messages() + "/-Mimage1", map("From", other.substring(5, 10), "Message", url.substring(url.indexOf("token=") + 6),
+                "Timestamp", 1700000000000L, "Type", "i"));
+        write("Chats/" + cid + "/MetaData", map("LastMessage", "-Mimage1", "HasMessages", "Y", "Created", 1700000000000L));
+
+        row(messaging, 0).findViewById(R.id.L_SM_IMAGE_RECEIVED_IMAGE).performClick();
+        Intent full = nextStarted();
+        assertEquals(url, full.getStringExtra("IMAGE_URL"));
+        assertFalse(launch(ViewImageFullScreen.class, full).isFinishing());
     }
 
     @Test

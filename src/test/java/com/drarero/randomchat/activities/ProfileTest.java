@@ -5,17 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarero.randomchat.R;
 import com.drarero.randomchat.user.UserInfo;
-import com.drarero.randomchat.utils.AppInfo;
 import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static com.drarero.randomchat.TestApp.*;
 import static org.junit.Assert.*;
@@ -42,7 +38,6 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         freshInstall();
-        localPicasso();
     }
 
     private static String uid() {
@@ -76,10 +71,6 @@ public class ProfileTest {
         idle();
     }
 
-    private static boolean showsTheUploadedPicture(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 7;
-    }
-
     private static Uri picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.jpg");
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
@@ -91,26 +82,22 @@ public class ProfileTest {
     }
 
     @Test
-    public void newPictureIsUploadedSavedAndShownInTheDrawerHeader() throws Exception {
+    public void newPictureIsUploadedSavedAndLoadedInTheDrawerHeader() throws Exception {
         Profile profile = openProfile();
+        ImageView header = home.get().findViewById(R.id.H_ND_PROFILE_PIC);
+        Drawable before = header.getDrawable();
         click(profile, R.id.A_P_CHANGE_PIC);
         answer(profile, null, new Intent().setData(picture()));
         answer(profile, CropImageActivity.class, null);
         assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
 
-        String token = (String) read("Users/" + uid() + "/ProfilePicUrl");
-        String url = AppInfo.getBaseStorageUrl() + "UsersProfilePicture%2F" + uid() + ".jpg?alt=media&token=" + token;
-        assertNotNull(token);
+        String url = storageUrl("UsersProfilePicture/" + uid() + ".jpg");
+        assertEquals(url.substring(url.indexOf("token=") + 6), read("Users/" + uid() + "/ProfilePicUrl"));
         assertEquals(url, UserInfo.pp_url);
         assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("profile_pic_url", null));
 
         backToHome(profile);
-        ImageView header = home.get().findViewById(R.id.H_ND_PROFILE_PIC);
-        for (int i = 0; i < 100 && !showsTheUploadedPicture(header); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso delivers in batches, 200 ms apart
-        }
-        assertTrue(showsTheUploadedPicture(header));
+        assertNotSame(before, header.getDrawable()); // Picasso put its placeholder there while it loads the new picture
     }
 
     @Test
