@@ -172,7 +172,7 @@ public class MessagingMediaAndMenuTest {
         FirebaseStorage.getInstance().getReference().child("Chats/-Mimage1.jpg").putBytes(new byte[]{1, 2, 3}); // sent by Amy
         idle();
         String url = storageUrl("Chats/-Mimage1.jpg");
-        write(messages() + "/-Mimage1", map("From", other.substring(5, 10), "Message", url.substring(url.indexOf("token=") + 6),
+        write(messages() + "/-Mimage1", map("From", other.substring(5, 10), "Message", Uri.parse(url).getQueryParameter("token"),
                 "Timestamp", 1700000000000L, "Type", "i"));
         write("Chats/" + cid + "/MetaData", map("LastMessage", "-Mimage1", "HasMessages", "Y", "Created", 1700000000000L));
 

@@ -92,7 +92,7 @@ public class ProfileTest {
         assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
 
         String url = storageUrl("UsersProfilePicture/" + uid() + ".jpg");
-        assertEquals(url.substring(url.indexOf("token=") + 6), read("Users/" + uid() + "/ProfilePicUrl"));
+        assertEquals(Uri.parse(url).getQueryParameter("token"), read("Users/" + uid() + "/ProfilePicUrl"));
         assertEquals(url, UserInfo.pp_url);
         assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("profile_pic_url", null));
 
