@@ -121,10 +121,7 @@ public class CreateInvitation extends AppCompatActivity {
     private void postInvitation() {
         final SpInvitation spInvitation = new SpInvitation(this);
 
-        //removing the previous invitation of this user
-        if (!spInvitation.loadLastInvitationKey().equals("default")) {
-            root_ref.child("Invitation").child("Global").child(spInvitation.loadLastInvitationKey()).removeValue();
-        }
+        final String previous_invitation_key = spInvitation.loadLastInvitationKey();
 
         DatabaseReference invitation_ref = root_ref.child("Invitation").child("Global").push();
         final String invitation_key = invitation_ref.getKey();
@@ -142,12 +139,15 @@ public class CreateInvitation extends AppCompatActivity {
         invitation.put("Language", String.valueOf(InvitationUtils.i_language));
         invitation.put("Background", String.valueOf(InvitationUtils.i_background));
 
-        spInvitation.setLastInvitationKey(invitation_key);
-
         invitation_ref.setValue(invitation).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
+                    //removing the previous invitation of this user
+                    if (!previous_invitation_key.equals("default")) {
+                        root_ref.child("Invitation").child("Global").child(previous_invitation_key).removeValue();
+                    }
+                    spInvitation.setLastInvitationKey(invitation_key);
                     Toast.makeText(CreateInvitation.this, "Invitation created", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

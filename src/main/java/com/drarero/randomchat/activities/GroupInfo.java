@@ -121,6 +121,9 @@ public class GroupInfo extends AppCompatActivity
         if(adView != null){
             adView.destroy();
         }
+        if(AppInfo.group_info_activity_activity == this){
+            AppInfo.group_info_activity_activity = null;
+        }
         super.onDestroy();
     }
     @Override

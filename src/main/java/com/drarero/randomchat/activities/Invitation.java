@@ -450,6 +450,9 @@ public class Invitation extends AppCompatActivity {
             } else {
                 //hiding progress bar
                 progressLayout.setVisibility(View.GONE);
+
+                //THE LISTS ARE LOADED: LISTENING AGAIN FOR THIS SCREEN'S ADAPTER
+                setAdapter();
             }
         } catch (Exception e) {
 
@@ -466,6 +469,10 @@ public class Invitation extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+
+        //REMOVING THE LISTENERS THAT HOLD THIS SCREEN'S ADAPTER
+        rootReference.child("Invitation").child("Global").limitToLast(10).removeEventListener(InvitationUtils.add_invitation_child_listener);
+        rootReference.child("Invitation").child("Global").removeEventListener(InvitationUtils.remove_invitation_child_listener);
 
         try {
             merlin.unbind();

@@ -271,6 +271,8 @@ public class MeetNewPeople extends AppCompatActivity {
                                     latch.await();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    // keep the interrupt, so that the loop below ends the search
+                                    Thread.currentThread().interrupt();
                                 }
                             } while (!search_thread.isInterrupted()&&AppInfo.continue_mnp_search_thread);
 

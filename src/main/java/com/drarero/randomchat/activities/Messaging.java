@@ -1064,10 +1064,12 @@ public class Messaging extends AppCompatActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                progressHandler.removeCallbacks(progressRunnable);
                 try {
                     mediaPlayer.stop();
                 } catch (Exception e) {
                 }
+                mediaPlayer.release();
                 chronometer.stop();
                 dialog.dismiss();
             }
@@ -1920,7 +1922,7 @@ public class Messaging extends AppCompatActivity {
                                         data_root_ref.child(chat_location).child(chat_id).child("Messages").child(a_m_id).updateChildren(a_map, new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
-                                                if (task.isSuccessful()) {
+                                                if (error == null) {
                                                     Map<String, Object> chat_info = new HashMap<>();
 
                                                     if (!is_group.equals("true")) {
@@ -2574,6 +2576,9 @@ public class Messaging extends AppCompatActivity {
     }
 
     private void startPlayingRecordedAudio() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -2616,7 +2621,12 @@ public class Messaging extends AppCompatActivity {
     }
 
     private void stopRecording() {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // Nothing was recorded yet (a brief tap): the file holds no audio
+            new File(voice_temp_file).delete();
+        }
         mediaRecorder.release();
         mediaRecorder = null;
 
@@ -2631,11 +2641,11 @@ public class Messaging extends AppCompatActivity {
         String scheme = uri.getScheme();
 
         if (scheme.equals("content")) {
-            InputStream i_s;
-
-            try {
-                i_s = getApplicationContext().getContentResolver().openInputStream(uri);
-                file_size = i_s.available();
+            try (InputStream i_s = getApplicationContext().getContentResolver().openInputStream(uri)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = i_s.read(buffer)) != -1; ) {
+                    file_size += read;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
@@ -2671,7 +2681,7 @@ public class Messaging extends AppCompatActivity {
                 CropImage.activity(imageUri)
                         .start(Messaging.this);
             } else {
-                if (file_size > appropriate_size + (2 * 1000 * 1000)) {
+                if (file_size > appropriate_size) {
                     Toast sdf = Toast.makeText(Messaging.this, "Image is too large", Toast.LENGTH_SHORT);
                     sdf.setGravity(Gravity.CENTER, 0, 0);
                     sdf.show();
@@ -2769,7 +2779,7 @@ public class Messaging extends AppCompatActivity {
                                             @Override
                                             public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
 
-                                                if (task.isSuccessful()) {
+                                                if (error == null) {
 
                                                     Map<String, Object> chat_info = new HashMap<>();
 
@@ -3372,21 +3382,27 @@ public class Messaging extends AppCompatActivity {
                     ChatMessagesHistoryList.TempVoiceMessageLengthList.remove(0);
                 }
 
-                if (!ChatMessagesHistoryList.TempKeyList.isEmpty()) {
-                    int max = ChatMessagesHistoryList.TempKeyList.size();
-                    for (int i = 0; i < max; i++) {
-                        try {
-                            MessagesList.KeyList.add(0, ChatMessagesHistoryList.TempKeyList.get(i));
-                            MessagesList.FromList.add(0, ChatMessagesHistoryList.TempFromList.get(i));
-                            MessagesList.MessageList.add(0, ChatMessagesHistoryList.TempMessageList.get(i));
-                            MessagesList.TimestampList.add(0, ChatMessagesHistoryList.TempTimestampList.get(i));
-                            MessagesList.TypeList.add(0, ChatMessagesHistoryList.TempTypeList.get(i));
-                            MessagesList.VoiceMessageLengthList.add(0, ChatMessagesHistoryList.TempVoiceMessageLengthList.get(i));
-                        } catch (Exception e) {
-                            finish();
+                // The message listener adds to the shown lists on the main thread, so the history joins them there too
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!ChatMessagesHistoryList.TempKeyList.isEmpty()) {
+                            int max = ChatMessagesHistoryList.TempKeyList.size();
+                            for (int i = 0; i < max; i++) {
+                                try {
+                                    MessagesList.KeyList.add(0, ChatMessagesHistoryList.TempKeyList.get(i));
+                                    MessagesList.FromList.add(0, ChatMessagesHistoryList.TempFromList.get(i));
+                                    MessagesList.MessageList.add(0, ChatMessagesHistoryList.TempMessageList.get(i));
+                                    MessagesList.TimestampList.add(0, ChatMessagesHistoryList.TempTimestampList.get(i));
+                                    MessagesList.TypeList.add(0, ChatMessagesHistoryList.TempTypeList.get(i));
+                                    MessagesList.VoiceMessageLengthList.add(0, ChatMessagesHistoryList.TempVoiceMessageLengthList.get(i));
+                                } catch (Exception e) {
+                                    finish();
+                                }
+                            }
                         }
                     }
-                }
+                });
 
                 return "nothing";
 

@@ -248,6 +248,7 @@ public class OpenInvitation extends AppCompatActivity {
                                         }
                                     }, 1000);
                                 } else {
+                                    have_spent_exp = false;
                                     Toast.makeText(OpenInvitation.this, "You don't have enough exp to open this invitation.", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
@@ -328,6 +329,8 @@ public class OpenInvitation extends AppCompatActivity {
                     // do nothing
                 }
                 if(Dm==null || Hsn==null || Gsf==null || Email==null){
+                    Toast.makeText(OpenInvitation.this,"Oops an error occurred !",Toast.LENGTH_SHORT).show();
+                    pleaseWaitView.setVisibility(View.GONE);
                     return;
                 }
                 String deviceToken=AppInfo.prepareSuspensionToken(Dm,Hsn,Gsf);
@@ -401,11 +404,19 @@ public class OpenInvitation extends AppCompatActivity {
                     root_ref.child("Chats").child(chat_id).child("Messages").child(message_push_id1).updateChildren(messageMapSent, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
+                            if(error!=null){
+                                showSendingFailed();
+                                return;
+                            }
                             String message_push_id2=root_ref.child("Chats").child(chat_id).child("Messages").push().getKey();
                             if(message_push_id2!=null){
                                 root_ref.child("Chats").child(chat_id).child("Messages").child(message_push_id2).updateChildren(pushMapForReceiving, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
+                                        if(error!=null){
+                                            showSendingFailed();
+                                            return;
+                                        }
                                         // Add it to notifications
                                         try{
                                             String adjusted_sender_name = StringFilter.filterOutDigits(UserInfo.name);
@@ -432,6 +443,12 @@ public class OpenInvitation extends AppCompatActivity {
         }else{
             Toast.makeText(OpenInvitation.this,"No internet connection !",Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private void showSendingFailed() {
+        reply_sent=false;
+        pleaseWaitView.setVisibility(View.GONE);
+        Toast.makeText(OpenInvitation.this,"Oops an error occurred !",Toast.LENGTH_SHORT).show();
     }
 
     @Override

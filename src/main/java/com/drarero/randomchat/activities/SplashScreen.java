@@ -40,6 +40,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.drarero.randomchat.R;
 import com.drarero.randomchat.merlinDisplay.NetworkStatusDisplayer;
 import com.drarero.randomchat.sharedPrefs.SpApp;
+import com.drarero.randomchat.sharedPrefs.SpSettings;
 import com.drarero.randomchat.sharedPrefs.SpUser;
 import com.drarero.randomchat.user.UserInfo;
 import com.drarero.randomchat.utils.AppInfo;
@@ -123,6 +124,8 @@ public class SplashScreen extends AppCompatActivity {
                     userUpdateObject.put("GSF", UserDeviceInfo.getGsfAndroidId(SplashScreen.this));
                     userUpdateObject.put("Email", userEmail);
                     userUpdateObject.put("NToken", notificationToken);
+                    //Home writes this install's token in place of the placeholder
+                    new SpSettings(context).setNotificationTokenSet(false);
 
                     rootRef.child("Users").child(UserInfo.userId).updateChildren(userUpdateObject);
                 }
@@ -181,7 +184,8 @@ public class SplashScreen extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                Toast.makeText(SplashScreen.this, "Oops! An unexpected error occurred.", Toast.LENGTH_SHORT).show();
+                                SplashScreen.this.finish();
                             }
                         });
                         return;
@@ -204,7 +208,8 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(SplashScreen.this, "Oops! An unexpected error occurred.", Toast.LENGTH_SHORT).show();
+                SplashScreen.this.finish();
             }
         });
     }
@@ -233,7 +238,8 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(SplashScreen.this, "Oops! An unexpected error occurred.", Toast.LENGTH_SHORT).show();
+                SplashScreen.this.finish();
             }
         });
     }
@@ -481,10 +487,18 @@ public class SplashScreen extends AppCompatActivity {
         spUser.setUserId(userId);
         spUser.setName(UserInfo.name);
         spUser.setAbout("Busy");
+        //Home writes this install's token in place of the placeholder
+        new SpSettings(context).setNotificationTokenSet(false);
 
-        rootRef.child("Users").child(userId).setValue(userUpdateObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+        rootRef.child("Users").child(userId).updateChildren(userUpdateObject).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    auth.signOut();
+                    Toast.makeText(SplashScreen.this, "Authentication Failed", Toast.LENGTH_SHORT).show();
+                    SplashScreen.this.finish();
+                    return;
+                }
 
                 //When all user information is set up, we can forward the user to the HOME activity
                 checkFirstRun(context);

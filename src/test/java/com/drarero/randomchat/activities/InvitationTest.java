@@ -14,6 +14,7 @@ import com.drarero.randomchat.utils.InvitationUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,21 @@ public class InvitationTest {
         for (String label : new String[]{"Quiet Fox", "Taken", "Leo", "Here for dating", "Available now", "Prefers ages 25 - 34", "Speaks Spanish", "Right now"})
             assertTrue(label + " in " + card, card.contains(label));
         assertFalse(card.contains("None"));
+    }
+
+    @Test
+    public void aReopenedListShowsInvitationsPostedWhileItIsOpen() throws Exception {
+        postAs("other1", "-Inv01", "Name1", "hi", System.currentTimeMillis() - 60000L);
+        Activity home = signInAnonymously("Ann1e");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(home, R.id.F_D_JAI_BUTTON);
+        Robolectric.buildActivity(Invitation.class, nextStarted()).setup().pause().stop().destroy();
+
+        Invitation list = openList(home);
+        postAs("other2", "-Inv02", "Name2", "hello", System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String cards = texts(list);
+        assertTrue(cards, cards.contains("Name1\n") && cards.contains("Name2\n"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -27,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -244,6 +249,30 @@ public class MessagingMediaAndMenuTest {
         assertTrue(player.findViewById(R.id.BSL_1003_PAUSE).isShown());
     }
 
+    /** A device's recorder, stopped before it has captured any audio. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderWithNothingCaptured extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = RecorderWithNothingCaptured.class)
+    public void aBriefTapOnTheMicrophoneSendsNoVoiceMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Messaging messaging = open();
+        View mic = messaging.findViewById(R.id.A_M_SEND_OR_MICROPHONE);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        File file = new File(messaging.getExternalCacheDir(), "temp_voice_message.3gp");
+        assertTrue(file.createNewFile()); // the recorder's empty output
+        touch(mic, MotionEvent.ACTION_UP);
+        assertFalse(file.exists());
+        click(messaging, R.id.A_M_VM_SEND);
+        assertNull(read(messages()));
+    }
+
     @Test
     public void discardedRecordingIsNotSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -296,6 +325,10 @@ public class MessagingMediaAndMenuTest {
         Dialog player = ShadowDialog.getLatestDialog();
         assertEquals("Amy", text(player, R.id.BSL_1003_SENT_BY));
         assertEquals("01:05", text(player, R.id.BSL_1003_TOTAL_TIME));
+
+        player.findViewById(R.id.BSL_1003_CLOSE).performClick();
+        idle();
+        assertFalse(Messaging.progressHandler.hasCallbacks(Messaging.progressRunnable));
     }
 
     // ---------------------------------------- the menu ----------------------------------------

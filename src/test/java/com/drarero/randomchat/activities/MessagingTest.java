@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
+import com.drarero.randomchat.temp.MessagesList;
 import com.drarero.randomchat.user.UserInfo;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,6 +84,24 @@ public class MessagingTest {
         write("Chats/c1/Messages/-k2", fromBob("still there?"));
         for (int i = 0; i < 50 && messages(chat).size() < 3; i++) Thread.sleep(10);
         assertEquals("[received:hey ann, received:how are you?, received:still there?]", messages(chat).toString());
+    }
+
+    @Test
+    public void storedHistoryJoinsTheShownMessagesOnTheMainThread() throws Exception {
+        Messaging chat = openChat();
+        write("Chats/c1/Messages/-k0", fromBob("hey ann"));
+        write("Chats/c1/Messages/-k1", fromBob("how are you?"));
+        write("Chats/c1/MetaData", map("LastMessage", "-k1", "HasMessages", "Y", "Created", 1700000000000L));
+        leave();
+
+        List<Runnable> loaders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loaders::add);
+        chat = openChat();
+        Thread loader = new Thread(loaders.get(0));
+        loader.start();
+        loader.join();
+        assertEquals("[-k1]", MessagesList.KeyList.toString()); // only what the listener fetched on the main thread
+        assertEquals("[received:hey ann, received:how are you?]", messages(chat).toString());
     }
 
     @Test
