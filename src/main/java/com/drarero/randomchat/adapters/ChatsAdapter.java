@@ -103,7 +103,8 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsViewHol
         holder.timeText.setText(last_updated_time);
         holder.timeText.setVisibility(View.VISIBLE);
 
-        if(ChatsList.ProfilePicSetList.get(position).equals("false")) {
+        if(ChatsList.ProfilePicSetList.get(position).equals("false") || !ChatsList.UserIdList.get(position).equals(holder.profilePic.getTag())) {
+            holder.profilePic.setTag(ChatsList.UserIdList.get(position));
             if(!internalStorageFile.readFromFile("Users_"+ChatsList.UserIdList.get(position)+"_ProfilePicUrl.txt",context).replace("\n","").equals("---------exception---------")) {
                 try {
                     String url = AppInfo.getBaseStorageUrl() + "UsersProfilePicture%2F" + ChatsList.UserIdList.get(position) + ".jpg?alt=media&token=" + internalStorageFile.readFromFile("Users_" + ChatsList.UserIdList.get(position) + "_ProfilePicUrl.txt", context).replace("\n", "");

@@ -182,6 +182,7 @@ public class Chats extends Fragment {
                             }
                         }
                         if(createObject) {
+                            if (!dataSnapshot.child("UserId").exists() && internalStorageFile.readFromFile("Chats_"+chatid+"_UserId.txt", context_).replace("\n","").equals("---------exception---------")) return;
                             int position;
                             String created = internalStorageFile.readFromFile("Chats_"+chatid+"_Created.txt", context_).replace("\n","");
                             if (created.equals("---------exception---------")) {
@@ -349,7 +350,7 @@ public class Chats extends Fragment {
     public void onStart(){
         super.onStart();
         AppInfo.chats_set++;
-        if(AppInfo.chats_set==1){
+        if(AppInfo.chats_cel==null){
             try {
                 setAdapter(getContext());
             } catch (Exception ignore) {

@@ -232,4 +232,11 @@ public class Discover extends Fragment
             continueHandler();
         }
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (retryHandler != null) retryHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -402,6 +402,7 @@ public class Groups extends Fragment {
                         internalStorageFile.deleteThisFile("Chats_" + GroupId + "_Message.txt", context); // the last msg
                         internalStorageFile.deleteThisFile("Chats_" + GroupId + "_Created.txt", context);
                         internalStorageFile.deleteThisFile("Chats_" + GroupId + "_Timestamp.txt", context);
+                        internalStorageFile.deleteThisFile("Chats_" + GroupId + "_LastMsgKey.txt", context);
                         internalStorageFile.deleteThisFile("Chats_" + GroupId + "_LastMessageFetched.txt", context);
                         internalStorageFile.deleteThisFile("Chats_" + GroupId + "_ImportantMessageShown.txt", context);
 
@@ -469,7 +470,7 @@ public class Groups extends Fragment {
             GroupsAdapter adapter = new GroupsAdapter(getActivity());
             AppInfo.groupsAdapter = adapter;
             rv.setAdapter(adapter);
-            if(AppInfo.groups_set == 1) setAdapter(getContext());
+            if(AppInfo.groups_cel == null) setAdapter(getContext());
         }catch(Exception e){
             //nothing there
         }

@@ -213,6 +213,7 @@ public class UserInfo
                                             userId +
                                             ".jpg?alt=media&token=" + pp_url;
                                     spUser.setPpUrl(url);
+                                    pp_url = url;
                                 }
                                 catch (Exception e)
                                 { }
@@ -241,9 +242,7 @@ public class UserInfo
                 spUser.setUserId(userId);
             }
             catch (Exception e)
-            {
-                setUserId(context);
-            }
+            { }
         }
         else
             userId = spUser.loadUserId();

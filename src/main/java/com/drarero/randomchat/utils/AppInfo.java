@@ -198,6 +198,7 @@ public class AppInfo
                     .child(UserInfo.userId)
                     .child("Friends")
                     .removeEventListener(friends_cel);
+            friends_cel = null;
         }
         catch (Exception e)
         {
@@ -212,6 +213,7 @@ public class AppInfo
                     .child(UserInfo.userId)
                     .child("Chats")
                     .removeEventListener(chats_cel);
+            chats_cel = null;
         }
         catch (Exception e)
         {
@@ -226,6 +228,7 @@ public class AppInfo
                     .child(UserInfo.userId)
                     .child("Groups")
                     .removeEventListener(groups_cel);
+            groups_cel = null;
         }
         catch (Exception e)
         {
@@ -238,7 +241,7 @@ public class AppInfo
     {
         friends_set++;
 
-        if (friends_set == 1)
+        if (friends_cel == null)
         {
             try
             {

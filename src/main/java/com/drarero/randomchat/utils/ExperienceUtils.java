@@ -86,6 +86,7 @@ public class ExperienceUtils
             }
 
             SpUser.setGatheredXp(0);
+            total_xp_mined = 0;
         }
         else
         {

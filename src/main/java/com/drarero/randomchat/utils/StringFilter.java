@@ -304,7 +304,7 @@ public class StringFilter
         String modifiedString = inputString;
         for(String s:CensoredWordsList)
         {
-            modifiedString = modifiedString.replaceAll(s,"****");
+            modifiedString = modifiedString.replaceAll("(?i)" + s,"****");
         }
         for(String s:list)
         {

@@ -80,6 +80,13 @@ public class InvitationTest {
     }
 
     @Test
+    public void aBlockedWordIsHiddenWhateverItsCase() throws Exception {
+        postAs("other1", "-Inv01", "Name1", "Sex?", System.currentTimeMillis());
+        openList(signInAnonymously("Ann1e"));
+        assertEquals("****?", InvitationsList.InvitationMessageList.get(0));
+    }
+
+    @Test
     public void scrollingToTheEndPagesBackThroughOlderInvitations() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 12; i++) postAs("other" + i, String.format("-Inv%02d", i), "Name" + i, "hi", now - (13 - i) * 60000L);

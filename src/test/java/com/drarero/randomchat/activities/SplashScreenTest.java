@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.drarero.randomchat.R;
 import com.drarero.randomchat.sharedPrefs.SpApp;
 import com.drarero.randomchat.sharedPrefs.SpUser;
+import com.drarero.randomchat.user.UserInfo;
 import com.drarero.randomchat.utils.AppInfo;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -113,6 +114,21 @@ public class SplashScreenTest {
         assertFalse(splash.findViewById(R.id.A_SS_SIGN_IN).isShown());
         follow(Home.class);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aUserBackGetsTheFullUrlOfTheirPictureFromTheDatabase() throws Exception {
+        signInAnonymously("Ann");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        write("Users/" + uid + "/ProfilePicUrl", "tok");
+        launch(SplashScreen.class);
+        assertEquals(AppInfo.getBaseStorageUrl() + "UsersProfilePicture%2F" + uid + ".jpg?alt=media&token=tok", UserInfo.pp_url);
+    }
+
+    @Test
+    public void noUserAndNoSavedIdLeaveTheUserIdUnset() {
+        UserInfo.setUserId(app);
+        assertEquals("", new SpUser(app).loadUserId());
     }
 
     @Test

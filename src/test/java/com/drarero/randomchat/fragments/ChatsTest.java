@@ -1,6 +1,8 @@
 package com.drarero.randomchat.fragments;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +12,11 @@ import com.drarero.randomchat.R;
 import com.drarero.randomchat.activities.Home;
 import com.drarero.randomchat.activities.Messaging;
 import com.drarero.randomchat.activities.SplashScreen;
+import com.drarero.randomchat.rwd.InternalStorageFile;
 import com.drarero.randomchat.user.UserInfo;
+import com.drarero.randomchat.utils.AppInfo;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,6 +113,30 @@ public class ChatsTest {
         assertEquals(0, rows().size());
         assertEquals(0, UserInfo.chats);
         for (String file : history) assertFalse(file, historyFile(file).exists());
+    }
+
+    @Test
+    public void aChatWithoutItsUserIsLeftOutAndTheOtherRowsStayRight() {
+        write("Users/" + me + "/Chats/c1", map("Created", 200L, "IsChatting", "Y"));
+        write("Users/" + me + "/Chats/c2", chat(100L, BOB, "Y"));
+        assertEquals("[bobby|Connected|" + new SimpleDateFormat("hh:mm a").format(new Date(100L)) + "|]", rows().toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsThePictureOfItsOwnUser() {
+        String cat = "aaaaacathy0000000000000000xx";
+        Cache cache = ReflectionHelpers.getField(Picasso.get(), "cache");
+        Bitmap[] pictures = new Bitmap[2];
+        for (int i = 0; i < 2; i++) {
+            String user = i == 0 ? BOB : cat;
+            new InternalStorageFile().writeInFile("Users_" + user + "_ProfilePicUrl.txt", home.get(), "t" + i);
+            pictures[i] = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            cache.set(AppInfo.getBaseStorageUrl() + "UsersProfilePicture%2F" + user + ".jpg?alt=media&token=t" + i + "\n", pictures[i]);
+            write("Users/" + me + "/Chats/c" + i, chat(2L - i, user, "Y"));
+        }
+        RecyclerView.ViewHolder second = list().findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list().getAdapter()).onBindViewHolder(second, 0);
+        assertSame(pictures[0], ((BitmapDrawable) ((android.widget.ImageView) second.itemView.findViewById(R.id.L_SC_PROFILE_PIC)).getDrawable()).getBitmap());
     }
 
     private java.io.File historyFile(String name) {

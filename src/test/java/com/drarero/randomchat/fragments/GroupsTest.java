@@ -7,11 +7,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarero.randomchat.R;
+import com.drarero.randomchat.activities.Home;
 import com.drarero.randomchat.user.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,14 @@ public class GroupsTest {
         write("Users/" + me + "/Groups/-hikersAAAAAAAA", null);
         assertNull(row("Hikers"));
         assertEquals(3, UserInfo.groups);
+    }
+
+    @Test
+    public void aRecreatedHomeStillListsNewGroups() throws Exception {
+        home = Robolectric.buildActivity(Home.class).setup().recreate().get();
+        idle();
+        groupOfBob("-newAAAAAAAAAAAA", "New", System.currentTimeMillis());
+        assertEquals("Connected", message("New"));
     }
 
     @Test
