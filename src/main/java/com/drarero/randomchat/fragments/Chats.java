@@ -182,7 +182,9 @@ public class Chats extends Fragment {
                             }
                         }
                         if(createObject) {
-                            if (!dataSnapshot.child("UserId").exists() && internalStorageFile.readFromFile("Chats_"+chatid+"_UserId.txt", context_).replace("\n","").equals("---------exception---------")) return;
+                            if (!dataSnapshot.child("UserId").exists() && internalStorageFile.readFromFile("Chats_"+chatid+"_UserId.txt", context_).replace("\n","").equals("---------exception---------")) {
+                                return;
+                            }
                             int position;
                             String created = internalStorageFile.readFromFile("Chats_"+chatid+"_Created.txt", context_).replace("\n","");
                             if (created.equals("---------exception---------")) {

@@ -74,9 +74,7 @@ public class MessagingTest {
     @Test
     public void aMessageFromTheOtherUserAppearsAndComesBackOnceWhenTheChatReopens() throws Exception {
         Messaging chat = openChat();
-        write("Chats/c1/Messages/-k0", fromBob("hey ann"));
-        write("Chats/c1/Messages/-k1", fromBob("how are you?"));
-        write("Chats/c1/MetaData", map("LastMessage", "-k1", "HasMessages", "Y", "Created", 1700000000000L));
+        bobSendsTwoMessages();
         assertEquals("[received:hey ann, received:how are you?]", messages(chat).toString());
         leave();
 
@@ -89,9 +87,7 @@ public class MessagingTest {
     @Test
     public void storedHistoryJoinsTheShownMessagesOnTheMainThread() throws Exception {
         Messaging chat = openChat();
-        write("Chats/c1/Messages/-k0", fromBob("hey ann"));
-        write("Chats/c1/Messages/-k1", fromBob("how are you?"));
-        write("Chats/c1/MetaData", map("LastMessage", "-k1", "HasMessages", "Y", "Created", 1700000000000L));
+        bobSendsTwoMessages();
         leave();
 
         List<Runnable> loaders = new ArrayList<>();
@@ -180,6 +176,13 @@ public class MessagingTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 5000);
         return rv;
+    }
+
+    /** Bob's two messages and the chat's metadata, as his app writes them. */
+    private static void bobSendsTwoMessages() {
+        write("Chats/c1/Messages/-k0", fromBob("hey ann"));
+        write("Chats/c1/Messages/-k1", fromBob("how are you?"));
+        write("Chats/c1/MetaData", map("LastMessage", "-k1", "HasMessages", "Y", "Created", 1700000000000L));
     }
 
     private static Map<String, Object> fromBob(String text) {
