@@ -80,74 +80,74 @@ public class InvitationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewHolder instanceof InvitationsViewHolder) {
 
             InvitationsViewHolder holder = (InvitationsViewHolder) viewHolder;
-            holder.r.setText(InvitationsList.InvitationNameList.get(position));
+            holder.nameView.setText(InvitationsList.InvitationNameList.get(position));
 
             if (SettingsUtils.show_invite_message) {
-                holder.A.setText(InvitationsList.InvitationMessageList.get(position));
-                holder.A.setTextSize(18);
-                holder.A.setMaxLines(2);
+                holder.messageView.setText(InvitationsList.InvitationMessageList.get(position));
+                holder.messageView.setTextSize(18);
+                holder.messageView.setMaxLines(2);
             } else {
-                holder.A.setText("* The invite message is hidden. If you want you can change the setting to display the user's message. *");
-                holder.A.setSingleLine(false);
-                holder.A.setTextSize(12);
+                holder.messageView.setText("* The invite message is hidden. If you want you can change the setting to display the user's message. *");
+                holder.messageView.setSingleLine(false);
+                holder.messageView.setTextSize(12);
             }
 
             int number_status = Integer.parseInt(InvitationsList.InvitationStatusList.get(position));
             String status = invitationUtils.decodeStatus(number_status);
 
             if (status.equals("None")) {
-                holder.t.setVisibility(View.GONE);
+                holder.statusView.setVisibility(View.GONE);
             } else {
-                holder.t.setVisibility(View.VISIBLE);
-                holder.t.setText(status);
+                holder.statusView.setVisibility(View.VISIBLE);
+                holder.statusView.setText(status);
             }
 
             int number_zodiac = Integer.parseInt(InvitationsList.InvitationZodiacList.get(position));
             String zodiac = invitationUtils.decodeZodiac(number_zodiac);
 
             if (zodiac.equals("None")) {
-                holder.w.setVisibility(View.GONE);
-                holder.y.setVisibility(View.GONE);
+                holder.zodiacView.setVisibility(View.GONE);
+                holder.zodiacDivider.setVisibility(View.GONE);
             } else {
-                holder.w.setVisibility(View.VISIBLE);
-                holder.y.setVisibility(View.VISIBLE);
-                holder.w.setText(zodiac);
+                holder.zodiacView.setVisibility(View.VISIBLE);
+                holder.zodiacDivider.setVisibility(View.VISIBLE);
+                holder.zodiacView.setText(zodiac);
             }
 
             int number_purpose = Integer.parseInt(InvitationsList.InvitationPurposeList.get(position));
             String purpose = invitationUtils.decodePurpose(number_purpose);
 
             if (purpose.equals("None")) {
-                holder.u.setVisibility(View.GONE);
+                holder.purposeView.setVisibility(View.GONE);
             } else {
-                holder.u.setVisibility(View.VISIBLE);
-                holder.u.setText(purpose);
+                holder.purposeView.setVisibility(View.VISIBLE);
+                holder.purposeView.setText(purpose);
             }
 
             int number_available = Integer.parseInt(InvitationsList.InvitationAvailableList.get(position));
             String available = invitationUtils.decodeAvailable(number_available);
-            holder.s.setText(available);
+            holder.availableView.setText(available);
 
             int number_ages = Integer.parseInt(InvitationsList.InvitationAgesList.get(position));
             String ages = invitationUtils.decodeAges(number_ages);
-            holder.v.setText(ages);
+            holder.agesView.setText(ages);
 
             int number_language = Integer.parseInt(InvitationsList.InvitationLanguageList.get(position));
             String language = invitationUtils.decodeLanguage(number_language);
-            holder.x.setText(language);
+            holder.languageView.setText(language);
 
             String timestamp = InvitationsList.InvitationTimestampList.get(position);
             long timestamp_number = Long.parseLong(timestamp);
 
             String time_ago = GetTimeAgo.getTimeAgo(timestamp_number, context);
-            holder.z.setText(time_ago);
+            holder.timeView.setText(time_ago);
 
             int number_background = Integer.parseInt(InvitationsList.InvitationBackgroundList.get(position));
             String background = invitationUtils.decodeBackground(number_background);
 
-            holder.q.setImageResource(context.getResources().getIdentifier(background, "drawable", context.getPackageName()));
+            holder.backgroundView.setImageResource(context.getResources().getIdentifier(background, "drawable", context.getPackageName()));
 
-            holder.p.setOnClickListener(new View.OnClickListener() {
+            holder.cardView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     if(UserInfo.chats<AppInfo.maxChatsAndFriends) {
@@ -189,33 +189,33 @@ public class InvitationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     class InvitationsViewHolder extends RecyclerView.ViewHolder {
 
-        MaterialCardView p;
-        ImageView q;
-        TextView r;
-        TextView s;
-        TextView t;
-        TextView u;
-        TextView v;
-        TextView w;
-        TextView x;
-        ImageView y;
-        TextView z;
-        TextView A;
+        MaterialCardView cardView;
+        ImageView backgroundView;
+        TextView nameView;
+        TextView availableView;
+        TextView statusView;
+        TextView purposeView;
+        TextView agesView;
+        TextView zodiacView;
+        TextView languageView;
+        ImageView zodiacDivider;
+        TextView timeView;
+        TextView messageView;
 
         public InvitationsViewHolder(View itemView) {
             super(itemView);
-            p = itemView.findViewById(R.id.L_I_CARD);
-            q = itemView.findViewById(R.id.L_I_CARD_BACKGROUND);
-            r = itemView.findViewById(R.id.L_I_NAME);
-            s = itemView.findViewById(R.id.L_I_AVAILABLE);
-            t = itemView.findViewById(R.id.L_I_STATUS);
-            u = itemView.findViewById(R.id.L_I_PURPOSE);
-            v = itemView.findViewById(R.id.L_I_PREFERENCE);
-            w = itemView.findViewById(R.id.L_I_ZODIAC);
-            x = itemView.findViewById(R.id.L_I_LANGUAGE);
-            y = itemView.findViewById(R.id.L_I_DOT_ZODIAC_DIVIDER);
-            z = itemView.findViewById(R.id.L_I_TIME);
-            A = itemView.findViewById(R.id.L_I_MESSAGE);
+            cardView = itemView.findViewById(R.id.L_I_CARD);
+            backgroundView = itemView.findViewById(R.id.L_I_CARD_BACKGROUND);
+            nameView = itemView.findViewById(R.id.L_I_NAME);
+            availableView = itemView.findViewById(R.id.L_I_AVAILABLE);
+            statusView = itemView.findViewById(R.id.L_I_STATUS);
+            purposeView = itemView.findViewById(R.id.L_I_PURPOSE);
+            agesView = itemView.findViewById(R.id.L_I_PREFERENCE);
+            zodiacView = itemView.findViewById(R.id.L_I_ZODIAC);
+            languageView = itemView.findViewById(R.id.L_I_LANGUAGE);
+            zodiacDivider = itemView.findViewById(R.id.L_I_DOT_ZODIAC_DIVIDER);
+            timeView = itemView.findViewById(R.id.L_I_TIME);
+            messageView = itemView.findViewById(R.id.L_I_MESSAGE);
 
 
         }
