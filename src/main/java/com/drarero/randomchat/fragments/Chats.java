@@ -39,30 +39,30 @@ public class Chats extends Fragment {
 
     private RecyclerView recyclerView;
 
-    private void fetchLastMessage(final String x, final Context context_){
+    private void fetchLastMessage(final String chatId, final Context context_){
         try {
-            root_ref.child("Chats").child(x).child("MetaData").child("LastMessage").addListenerForSingleValueEvent(new ValueEventListener() {
+            root_ref.child("Chats").child(chatId).child("MetaData").child("LastMessage").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String messageKey = "";
                     try {
                         messageKey = dataSnapshot.getValue().toString();
                     }catch (Exception ignore){}
-                    String msgKeySrc = internalStorageFile.readFromFile("Chats_"+x+"_LastMsgKey.txt", context_).replace("\n", "");
+                    String msgKeySrc = internalStorageFile.readFromFile("Chats_"+chatId+"_LastMsgKey.txt", context_).replace("\n", "");
                     if(messageKey.equals(msgKeySrc) || messageKey.equals("")){
                         int index = -1;
                         try {
-                            index = ChatsList.ChatIdList.indexOf(x);
+                            index = ChatsList.ChatIdList.indexOf(chatId);
                         } catch (Exception ignore) {
                         }
-                        String message = internalStorageFile.readFromFile("Chats_"+x+"_Message.txt", context_).replace("\n","");
-                        String type = internalStorageFile.readFromFile("Chats_"+x+"_Type.txt", context_).replace("\n","");
-                        String timestamp = internalStorageFile.readFromFile("Chats_"+x+"_Timestamp.txt", context_).replace("\n","");
+                        String message = internalStorageFile.readFromFile("Chats_"+chatId+"_Message.txt", context_).replace("\n","");
+                        String type = internalStorageFile.readFromFile("Chats_"+chatId+"_Type.txt", context_).replace("\n","");
+                        String timestamp = internalStorageFile.readFromFile("Chats_"+chatId+"_Timestamp.txt", context_).replace("\n","");
                         if (index > -1) {
                             ChatsList.TimestampList.set(index, Long.parseLong(timestamp));
                             ChatsList.TypeList.set(index, type);
                             ChatsList.MessageList.set(index, message);
-                            String newmsgseen = internalStorageFile.readFromFile("Chats_"+x+"_NewestMsgSeen.txt", context_).replace("\n","");
+                            String newmsgseen = internalStorageFile.readFromFile("Chats_"+chatId+"_NewestMsgSeen.txt", context_).replace("\n","");
                             if (newmsgseen.equals("false")) {
                                 ChatsList.NewMessageIndicatorList.set(index, "true");
                             } else {
@@ -74,7 +74,7 @@ public class Chats extends Fragment {
                     else{
                         try {
                             final String lastMsgKey = messageKey;
-                            root_ref.child("Chats").child(x).child("Messages").child(messageKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                            root_ref.child("Chats").child(chatId).child("Messages").child(messageKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     try {
@@ -86,7 +86,7 @@ public class Chats extends Fragment {
                                         }
                                         int index = -1;
                                         try {
-                                            index = ChatsList.ChatIdList.indexOf(x);
+                                            index = ChatsList.ChatIdList.indexOf(chatId);
                                         } catch (Exception ignore) {
                                         }
                                         if (index > -1) {
@@ -94,12 +94,12 @@ public class Chats extends Fragment {
                                             ChatsList.TypeList.set(index, type);
                                             ChatsList.MessageList.set(index, message);
                                             ChatsList.NewMessageIndicatorList.set(index, "true");
-                                            internalStorageFile.writeInFile("Chats_"+x+"_NewestMsgSeen.txt",context_,"false");
+                                            internalStorageFile.writeInFile("Chats_"+chatId+"_NewestMsgSeen.txt",context_,"false");
                                             AppInfo.chatsAdapter.notifyDataSetChanged();
-                                            internalStorageFile.writeInFile("Chats_"+x+"_LastMsgKey.txt",context_,lastMsgKey);
-                                            internalStorageFile.writeInFile("Chats_"+x+"_Timestamp.txt",context_,timestamp);
-                                            internalStorageFile.writeInFile("Chats_"+x+"_Type.txt",context_,type);
-                                            internalStorageFile.writeInFile("Chats_"+x+"_Message.txt",context_,message);
+                                            internalStorageFile.writeInFile("Chats_"+chatId+"_LastMsgKey.txt",context_,lastMsgKey);
+                                            internalStorageFile.writeInFile("Chats_"+chatId+"_Timestamp.txt",context_,timestamp);
+                                            internalStorageFile.writeInFile("Chats_"+chatId+"_Type.txt",context_,type);
+                                            internalStorageFile.writeInFile("Chats_"+chatId+"_Message.txt",context_,message);
                                         }
                                     } catch (Exception ignore) {
                                     }
@@ -263,8 +263,8 @@ public class Chats extends Fragment {
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 try {
-                    String x = dataSnapshot.getKey();
-                    int index = ChatsList.ChatIdList.indexOf(x);
+                    String chatId = dataSnapshot.getKey();
+                    int index = ChatsList.ChatIdList.indexOf(chatId);
                     if (index > -1) {
                         String chatting = "N";
                         try {
@@ -286,10 +286,10 @@ public class Chats extends Fragment {
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 try {
-                    String x = dataSnapshot.getKey();
-                    int index = ChatsList.ChatIdList.indexOf(x);
+                    String chatId = dataSnapshot.getKey();
+                    int index = ChatsList.ChatIdList.indexOf(chatId);
                     if (index > -1) {
-                        String userIdOfX = ChatsList.UserIdList.get(index);
+                        String userIdOfChat = ChatsList.UserIdList.get(index);
                         ChatsList.CreatedList.remove(index);
                         ChatsList.UserIdList.remove(index);
                         ChatsList.ChatIdList.remove(index);
@@ -309,32 +309,32 @@ public class Chats extends Fragment {
                         UserInfo.chats = UserInfo.chats - 1;
                         AppInfo.chatsAdapter.notifyDataSetChanged();
 
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_NewestMsgSeen.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_Type.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_Message.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_Created.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_Timestamp.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_UserId.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_LastMessageFetched.txt",context_);
-                        internalStorageFile.deleteThisFile("Chats_"+x+"_ImportantMessageShown.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_NewestMsgSeen.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_Type.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_Message.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_Created.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_Timestamp.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_UserId.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_LastMessageFetched.txt",context_);
+                        internalStorageFile.deleteThisFile("Chats_"+chatId+"_ImportantMessageShown.txt",context_);
 
                         int FriendsListIndex = -1;
                         int ChatsListIndex = -1;
                         try {
-                            FriendsListIndex = FriendsList.UserIdList.indexOf(userIdOfX);
-                            ChatsListIndex = ChatsList.UserIdList.indexOf(userIdOfX);
+                            FriendsListIndex = FriendsList.UserIdList.indexOf(userIdOfChat);
+                            ChatsListIndex = ChatsList.UserIdList.indexOf(userIdOfChat);
                         }catch(Exception ignore){}
                         if(FriendsListIndex==-1 && ChatsListIndex==-1){
-                            internalStorageFile.deleteThisFile("Users_"+userIdOfX+"_Name.txt",context_);
-                            internalStorageFile.deleteThisFile("Users_"+userIdOfX+"_ProfilePicUrl.txt",context_);
+                            internalStorageFile.deleteThisFile("Users_"+userIdOfChat+"_Name.txt",context_);
+                            internalStorageFile.deleteThisFile("Users_"+userIdOfChat+"_ProfilePicUrl.txt",context_);
                         }
 
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_KeyList.txt",context_);
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_FromList.txt",context_);
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_MessageList.txt",context_);
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_TimestampList.txt",context_);
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_TypeList.txt",context_);
-                        internalStorageFile.deleteThisFile("ChatsHistory_"+x+"_VoiceMessageLengthList.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+chatId+"_KeyList.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+chatId+"_FromList.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+chatId+"_MessageList.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+chatId+"_TimestampList.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+chatId+"_TypeList.txt",context_);
+                        internalStorageFile.deleteThisFile("ChatsHistory_"+chatId+"_VoiceMessageLengthList.txt",context_);
                     }
                 } catch (Exception ignore) {
                 }
