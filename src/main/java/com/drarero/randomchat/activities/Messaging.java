@@ -1008,9 +1008,7 @@ public class Messaging extends AppCompatActivity {
             }
         });
 
-        long temp_end = (Integer.parseInt(ml) / 1000);
-
-        end.setText(AppInfo.secondsToString((int) temp_end));
+        end.setText(AppInfo.secondsToString(Integer.parseInt(ml) / 1000));
 
         View.OnClickListener play_message_listener = new View.OnClickListener() {
             @Override
@@ -1024,8 +1022,6 @@ public class Messaging extends AppCompatActivity {
             }
         };
 
-        ImageButton temp_play = play;
-
         play.setOnClickListener(play_message_listener);
 
         pause.setOnClickListener(new View.OnClickListener() {
@@ -1036,16 +1032,15 @@ public class Messaging extends AppCompatActivity {
                 chronometer.stop();
                 pause.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                temp_play.setVisibility(View.VISIBLE);
+                play.setVisibility(View.VISIBLE);
             }
         });
 
         try {
-            final SeekBar temp = seekBar;
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    temp.setProgress(mediaPlayer.getCurrentPosition());
+                    seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     progressHandler.postDelayed(progressRunnable, 100);
                 }
             };
@@ -1934,9 +1929,9 @@ public class Messaging extends AppCompatActivity {
 
                                                     data_root_ref.child(chat_location).child(chat_id).child("MetaData").setValue(chat_info);
 
-                                                    Toast sent_image = Toast.makeText(Messaging.this, "Audio sent", Toast.LENGTH_SHORT);
-                                                    sent_image.setGravity(Gravity.CENTER, 0, 0);
-                                                    sent_image.show();
+                                                    Toast sent_audio = Toast.makeText(Messaging.this, "Audio sent", Toast.LENGTH_SHORT);
+                                                    sent_audio.setGravity(Gravity.CENTER, 0, 0);
+                                                    sent_audio.show();
 
                                                     if (needsChatRecreate) {
                                                         Map<String, Object> chat_map_0 = new HashMap<>();
@@ -2305,7 +2300,7 @@ public class Messaging extends AppCompatActivity {
 
     }
 
-    public static void showGroupReportThisMessageDialog(String message, String group_id, Context context) {
+    public static void showGroupReportThisMessageDialog(String message, String reported_user_id, Context context) {
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_layout_1002);
@@ -2327,7 +2322,7 @@ public class Messaging extends AppCompatActivity {
                 report_map.put("Data", "g~t~" + message);
                 report_map.put("Timestamp", ServerValue.TIMESTAMP);
 
-                FirebaseDatabase.getInstance().getReference().child("ReportUsers").child(group_id).child(UserInfo.userId).setValue(report_map);
+                FirebaseDatabase.getInstance().getReference().child("ReportUsers").child(reported_user_id).child(UserInfo.userId).setValue(report_map);
 
                 Toast report_message = Toast.makeText(context, "Thanks for reporting and keeping the community safe for all.", Toast.LENGTH_SHORT);
                 report_message.setGravity(Gravity.CENTER, 0, 0);
@@ -2526,9 +2521,9 @@ public class Messaging extends AppCompatActivity {
                             dialog_friend_request.getWindow().setLayout((int) (AppInfo.getScreenWidth(Messaging.this) * 1), (int) (AppInfo.getScreenHeight(Messaging.this) * 1));
                         } else {
                             try {
-                                Toast set_data = Toast.makeText(Messaging.this, "You can only have " + AppInfo.maxChatsAndFriends + " friends", Toast.LENGTH_SHORT);
-                                set_data.setGravity(Gravity.CENTER, 0, 0);
-                                set_data.show();
+                                Toast friends_limit = Toast.makeText(Messaging.this, "You can only have " + AppInfo.maxChatsAndFriends + " friends", Toast.LENGTH_SHORT);
+                                friends_limit.setGravity(Gravity.CENTER, 0, 0);
+                                friends_limit.show();
                                 data_root_ref.child(chat_location).child(chat_id).child("FriendRequests").child(UserInfo.userId).child("Requested").setValue("rejected");
                             } catch (Exception e) {
                             }
@@ -2682,13 +2677,13 @@ public class Messaging extends AppCompatActivity {
                         .start(Messaging.this);
             } else {
                 if (file_size > appropriate_size) {
-                    Toast sdf = Toast.makeText(Messaging.this, "Image is too large", Toast.LENGTH_SHORT);
-                    sdf.setGravity(Gravity.CENTER, 0, 0);
-                    sdf.show();
+                    Toast too_large_toast = Toast.makeText(Messaging.this, "Image is too large", Toast.LENGTH_SHORT);
+                    too_large_toast.setGravity(Gravity.CENTER, 0, 0);
+                    too_large_toast.show();
                 } else {
-                    Toast sdfd = Toast.makeText(Messaging.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
-                    sdfd.setGravity(Gravity.CENTER, 0, 0);
-                    sdfd.show();
+                    Toast error_toast = Toast.makeText(Messaging.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
+                    error_toast.setGravity(Gravity.CENTER, 0, 0);
+                    error_toast.show();
                 }
             }
         }
@@ -2719,9 +2714,9 @@ public class Messaging extends AppCompatActivity {
                     image_byte = resized_img_byte;
                 } catch (Exception e) {
                     compressed_without_error = 1;
-                    Toast semk = Toast.makeText(Messaging.this, "An error occurred", Toast.LENGTH_SHORT);
-                    semk.setGravity(Gravity.CENTER, 0, 0);
-                    semk.show();
+                    Toast error_toast = Toast.makeText(Messaging.this, "An error occurred", Toast.LENGTH_SHORT);
+                    error_toast.setGravity(Gravity.CENTER, 0, 0);
+                    error_toast.show();
                 }
 
                 if (compressed_without_error == 0) {
@@ -2863,9 +2858,9 @@ public class Messaging extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                Toast sdsd = Toast.makeText(Messaging.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
-                                sdsd.setGravity(Gravity.CENTER, 0, 0);
-                                sdsd.show();
+                                Toast error_toast = Toast.makeText(Messaging.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
+                                error_toast.setGravity(Gravity.CENTER, 0, 0);
+                                error_toast.show();
                             }
                         }
                     });
@@ -2874,9 +2869,9 @@ public class Messaging extends AppCompatActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
-                Toast msdf = Toast.makeText(Messaging.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
-                msdf.setGravity(Gravity.CENTER, 0, 0);
-                msdf.show();
+                Toast error_toast = Toast.makeText(Messaging.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
+                error_toast.setGravity(Gravity.CENTER, 0, 0);
+                error_toast.show();
             }
         }
 
@@ -3097,15 +3092,15 @@ public class Messaging extends AppCompatActivity {
         voice_note_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(Messaging.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         if (AppInfo.hold_for_recording_audio == 1) {
                             doRecordingStuff();
                         }
                     } else {
-                        int asdf_audio_asd = spPermissions.loadAudioCount();
+                        int audio_count = spPermissions.loadAudioCount();
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-                            if (asdf_audio_asd != 0) {
+                            if (audio_count != 0) {
                                 showPermissionRequiredDialog();
                                 return;
                             }

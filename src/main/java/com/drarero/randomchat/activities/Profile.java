@@ -158,9 +158,9 @@ public class Profile extends AppCompatActivity
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                     image_byte = byteArrayOutputStream.toByteArray();
                 } catch (Exception e) {
-                    Toast semk = Toast.makeText(Profile.this, "An error occurred", Toast.LENGTH_SHORT);
-                    semk.setGravity(Gravity.CENTER, 0, 0);
-                    semk.show();
+                    Toast error_toast = Toast.makeText(Profile.this, "An error occurred", Toast.LENGTH_SHORT);
+                    error_toast.setGravity(Gravity.CENTER, 0, 0);
+                    error_toast.show();
                     return;
                 }
 
@@ -186,17 +186,17 @@ public class Profile extends AppCompatActivity
                                 }
                             });
                         } else {
-                            Toast sdsd = Toast.makeText(Profile.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
-                            sdsd.setGravity(Gravity.CENTER, 0, 0);
-                            sdsd.show();
+                            Toast error_toast = Toast.makeText(Profile.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
+                            error_toast.setGravity(Gravity.CENTER, 0, 0);
+                            error_toast.show();
                         }
                     }
                 });
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Toast msdf = Toast.makeText(Profile.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
-                msdf.setGravity(Gravity.CENTER, 0, 0);
-                msdf.show();
+                Toast error_toast = Toast.makeText(Profile.this, "An unexpected error occurred", Toast.LENGTH_SHORT);
+                error_toast.setGravity(Gravity.CENTER, 0, 0);
+                error_toast.show();
             }
         }
     }
