@@ -112,7 +112,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsViewHol
                     picasso.setLoggingEnabled(false);
                     picasso.setIndicatorsEnabled(false);
                     picasso.load(url).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.img_default_profile_light)
-                            .into(holder.profilePic, new com.squareup.picasso.Callback() {
+                            .into(holder.profilePic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     ChatsList.ProfilePicSetList.set(position, "true");

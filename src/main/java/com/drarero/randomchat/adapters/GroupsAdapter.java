@@ -118,8 +118,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupsView
         long timestamp = GroupsList.TimestampList.get(position);
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
         Date time = new Date(timestamp);
-        String timeAgo = dateFormat.format(time);
-        holder.time.setText(timeAgo);
+        String formattedTime = dateFormat.format(time);
+        holder.time.setText(formattedTime);
         holder.time.setVisibility(View.VISIBLE);
 
         holder.chatLayout.setOnClickListener(new View.OnClickListener() {

@@ -195,7 +195,7 @@ public class Groups extends Fragment {
 
                                     NewestMsgSeen = internalStorageFile.readFromFile(
                                             "Chats_" + groupId + "_NewestMsgSeen.txt",
-                                            context).replace("\n", "");;
+                                            context).replace("\n", "");
                                     if(NewestMsgSeen.equals("false")) GroupsList.NewMessageIndicatorList.set(index, "true"); else GroupsList.NewMessageIndicatorList.set(index, "false");
                                     AppInfo.groupsAdapter.notifyDataSetChanged();
                                 }
