@@ -94,8 +94,8 @@ public class MeetNewPeople extends AppCompatActivity {
 
                 //boys wait or search with equal chance while girls wait 90% of the times and search 10% of the times
                 if(UserInfo.gender.equals("M")) {
-                    int ner = new Random().nextInt(10) + 1;
-                    if(ner%2!=0) {
+                    int randomNumber = new Random().nextInt(10) + 1;
+                    if(randomNumber%2!=0) {
                         you_do = "wait";
                     }
                     else
@@ -104,8 +104,8 @@ public class MeetNewPeople extends AppCompatActivity {
                     }
                 }
                 else if(UserInfo.gender.equals("F")) {
-                    int ner = new Random().nextInt(10) + 1;
-                    if (ner != 2) {
+                    int randomNumber = new Random().nextInt(10) + 1;
+                    if (randomNumber != 2) {
                         you_do = "wait";
                     } else {
                         you_do = "search";

@@ -397,8 +397,6 @@ public class OpenInvitation extends AppCompatActivity {
                 messageMapReceived.put("Timestamp",ServerValue.TIMESTAMP);
                 messageMapReceived.put("Type","t");
 
-                final Map<String, Object> pushMapForReceiving = messageMapReceived;
-
                 String message_push_id1=root_ref.child("Chats").child(chat_id).child("Messages").push().getKey();
                 if(message_push_id1!=null){
                     root_ref.child("Chats").child(chat_id).child("Messages").child(message_push_id1).updateChildren(messageMapSent, new DatabaseReference.CompletionListener() {
@@ -410,7 +408,7 @@ public class OpenInvitation extends AppCompatActivity {
                             }
                             String message_push_id2=root_ref.child("Chats").child(chat_id).child("Messages").push().getKey();
                             if(message_push_id2!=null){
-                                root_ref.child("Chats").child(chat_id).child("Messages").child(message_push_id2).updateChildren(pushMapForReceiving, new DatabaseReference.CompletionListener() {
+                                root_ref.child("Chats").child(chat_id).child("Messages").child(message_push_id2).updateChildren(messageMapReceived, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
                                         if(error!=null){
