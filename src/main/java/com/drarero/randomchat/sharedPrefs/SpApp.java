@@ -16,9 +16,9 @@ public class SpApp {
         editor.commit();
     }
 
-    public void setAdTimer(int timestamp) {
+    public void setAdTimer(int adTimer) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("ad_t", timestamp);
+        editor.putInt("ad_t", adTimer);
         editor.commit();
     }
 

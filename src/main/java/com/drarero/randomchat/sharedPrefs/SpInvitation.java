@@ -76,39 +76,39 @@ public class SpInvitation {
         editor.commit();
     }
 
-    public void setZodiac(int status) {
+    public void setZodiac(int zodiac) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("i_zodiac", status);
+        editor.putInt("i_zodiac", zodiac);
         editor.commit();
     }
 
-    public void setPurpose(int status) {
+    public void setPurpose(int purpose) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("i_purpose", status);
+        editor.putInt("i_purpose", purpose);
         editor.commit();
     }
 
-    public void setAvailable(int status) {
+    public void setAvailable(int available) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("i_available", status);
+        editor.putInt("i_available", available);
         editor.commit();
     }
 
-    public void setAges(int status) {
+    public void setAges(int ages) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("i_ages", status);
+        editor.putInt("i_ages", ages);
         editor.commit();
     }
 
-    public void setLanguage(int status) {
+    public void setLanguage(int language) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("i_language", status);
+        editor.putInt("i_language", language);
         editor.commit();
     }
 
-    public void setBackground(int status) {
+    public void setBackground(int background) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("i_background", status);
+        editor.putInt("i_background", background);
         editor.commit();
     }
 

@@ -372,20 +372,20 @@ public class AppInfo
                                                     .replace("\n", "")
                                                     .equals("---------exception---------"))
                                             {
-                                                String s1 = dataSnapshot.getKey();
-                                                FriendsList.UserIdList.add(i, s1);
+                                                String UserId = dataSnapshot.getKey();
+                                                FriendsList.UserIdList.add(i, UserId);
                                                 internalStorageFile.writeInFile(
                                                         "Friends_" + ChatId +
                                                                 "_UserId.txt", context,
-                                                        s1);
+                                                        UserId);
                                             }
                                             else
                                             {
-                                                String s1 = internalStorageFile.readFromFile(
+                                                String UserId = internalStorageFile.readFromFile(
                                                         "Friends_" + ChatId + "_UserId.txt",
                                                         context)
                                                         .replace("\n", "");
-                                                FriendsList.UserIdList.add(i, s1);
+                                                FriendsList.UserIdList.add(i, UserId);
                                             }
 
                                             FriendsList.ChatIdList.add(i, ChatId);
@@ -458,9 +458,9 @@ public class AppInfo
                             {
                                 try
                                 {
-                                    String s = dataSnapshot.getKey();
+                                    String RemovedUserId = dataSnapshot.getKey();
 
-                                    int i = FriendsList.UserIdList.indexOf(s);
+                                    int i = FriendsList.UserIdList.indexOf(RemovedUserId);
 
                                     if (i > -1)
                                     {

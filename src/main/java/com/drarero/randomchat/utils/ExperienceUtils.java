@@ -42,10 +42,10 @@ public class ExperienceUtils
     {
         if (mining_stopped && can_start_mining)
         {
-            SpUser SpUser = new SpUser(context);
+            SpUser spUser = new SpUser(context);
 
-            total_xp_mined = SpUser.loadGatheredXp();
-            current_xp = SpUser.loadXp();
+            total_xp_mined = spUser.loadGatheredXp();
+            current_xp = spUser.loadXp();
 
             mining_stopped = false;
 
@@ -66,7 +66,7 @@ public class ExperienceUtils
         {
         }
 
-        SpUser SpUser = new SpUser(context);
+        SpUser spUser = new SpUser(context);
 
         int mining_periods = (total_xp_mined / 60) / mine_period;
 
@@ -85,15 +85,15 @@ public class ExperienceUtils
                 current_xp = total_xp_extracted;
             }
 
-            SpUser.setGatheredXp(0);
+            spUser.setGatheredXp(0);
             total_xp_mined = 0;
         }
         else
         {
-            SpUser.setGatheredXp(total_xp_mined);
+            spUser.setGatheredXp(total_xp_mined);
         }
 
-        SpUser.setXp(current_xp);
+        spUser.setXp(current_xp);
 
         can_start_mining = true;
     }
