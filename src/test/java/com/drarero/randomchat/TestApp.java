@@ -70,7 +70,7 @@ public final class TestApp {
         for (Class<?> list : new Class<?>[]{AllPeopleList.class, ChatMessagesHistoryList.class, ChatsList.class, FriendsList.class, GroupMembersList.class,
                 GroupsList.class, InvitationsList.class, MessagesList.class, MessagesSentList.class, SelectedPeopleList.class})
             for (Field f : list.getFields()) if (List.class.isAssignableFrom(f.getType())) ((List<?>) f.get(null)).clear();
-        AppInfo.chats_set = AppInfo.friends_set = AppInfo.groups_set = 0;
+        AppInfo.chats_set = AppInfo.groups_set = 0;
         AppInfo.chats_loaded_from_memory = AppInfo.friends_loaded_from_memory = AppInfo.groups_loaded_from_memory = 0;
         UserInfo.chats = UserInfo.friends = UserInfo.groups = 0;
         InvitationUtils.i_name = InvitationUtils.i_message = "";

@@ -31,7 +31,7 @@ public class AppInfo
     private static int versionCode = 10;
     public static int md_version = 0;
     public static int maxChatsAndFriends = 10;
-    public static int chats_set = 0, friends_set = 0, groups_set = 0;
+    public static int chats_set = 0, groups_set = 0;
     public static ChildEventListener chats_cel, friends_cel, groups_cel;
     public static int maxGroupMembers = 5;
     public static int maxGroups = 5;
@@ -239,8 +239,6 @@ public class AppInfo
     // --------------------------- History listener for friends starts -------------------
     public static void setListenerForFriends(final Context context)
     {
-        friends_set++;
-
         if (friends_cel == null)
         {
             try
