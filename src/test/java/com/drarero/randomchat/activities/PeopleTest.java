@@ -66,7 +66,7 @@ public class PeopleTest {
     public void groupsButtonCreatesANamedGroupWithThePickedPeople() throws Exception {
         chatPartnerAndFriends(CARL);
         People people = openPeople();
-        assertEquals("New Group\nAdd participants\nBOBBY\nCARLY\n", texts(people));
+        assertEquals("New Group\nAdd participants\nBOBBY\nCARLY\nNext\n", texts(people));
         pick(people, 0);
         pick(people, 1);
         assertTrue(people.findViewById(R.id.A_PE_SELECTED_PEOPLE_LL).isShown());
